@@ -1,0 +1,30 @@
+package com.belrinex.avaz_app;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import c4.KeyEventCallback;
+
+import eg.Checks;
+
+import ue.EventChannel;
+
+/**
+ * Sends each key code to Dart as its decimal string; the KeyEvent itself is not forwarded.
+ */
+public final class KeyEventListener extends KeyEventCallback {
+    final EventChannel.EventSink events;
+
+    KeyEventListener(EventChannel.EventSink events) {
+        this.events = events;
+    }
+
+    @Override
+    public void onKeyEvent(Context context, int keyCode, KeyEvent event) {
+        Checks.checkParameter(context, "context");
+        Log.d("ON Key Event RECEIVED", String.valueOf(keyCode));
+        String keyText = String.valueOf(keyCode);
+        this.events.success(keyText);
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrinex.avaz_app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import eg.Checks;
+
+import pf.Unit;
+
+import ue.EventChannel;
+
+/**
+ * Forwards a link intent's data string to a Flutter event sink. It is called directly from
+ * MainActivity, not registered.
+ */
+public final class LinkReceiver extends BroadcastReceiver {
+   final EventChannel.EventSink events;
+
+   LinkReceiver(EventChannel.EventSink events) {
+
+      this.events = events;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      Checks.checkParameter(context, "context");
+      Checks.checkParameter(intent, "intent");
+      Log.d("ON LINK RECEIVED", intent.getDataString() != null ? intent.getDataString() : "Null");
+      Object data = intent.getDataString();
+      // With no data, an error is sent, then success is still sent with Unit.INSTANCE, so
+      // listeners get two events.
+      if (data == null) {
+         this.events.error("UNAVAILABLE", "Link unavailable", null);
+         data = Unit.INSTANCE;
+      }
+
+      this.events.success(data);
+   }
+}

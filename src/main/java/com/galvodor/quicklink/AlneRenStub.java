@@ -1,0 +1,4 @@
+package com.galvodor.quicklink;
+
+public final class AlneRenStub {
+}

@@ -1,0 +1,7 @@
+package com.galvodor.quicklink;
+
+/**
+ * Empty final class; no members are defined.
+ */
+public final class PlaceholderA {
+}

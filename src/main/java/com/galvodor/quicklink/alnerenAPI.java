@@ -1,0 +1,158 @@
+package com.galvodor.quicklink;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Front end that posts numbered messages to the ServiceSim thread; every call after initialize
+ * goes through its handler.
+ */
+class alnerenAPI {
+
+    private      int                   mServiceReady;           // 1 initialized, 0 not initialized
+    private      ServiceSim            mService;
+    private      Handler               mServiceHandler;           // handler to communicate with sim thread
+    private      Handler               mDataHandler;            // handler to pass data from sim thread to UI
+    private      Handler               mVideoHandler;            // handler to pass data from sim thread to UI
+    private      Handler               mResultHandler;          // UI handler to report send results from from sim thread
+    private      Handler               mAlerttHandler;           // handler to pass alerts from sim thread to UI
+
+    alnerenAPI(Handler data, Handler video, Handler result, Handler alert) {
+        mDataHandler = data;
+        mVideoHandler = video;
+        mResultHandler = result;
+        mAlerttHandler = alert;
+        mServiceReady = 0;
+        mService = null;
+    }
+
+    /**
+     * Throws a NullPointerException if called before initialize has obtained the service handler.
+     */
+    void setHandler(int type, Handler handler) {
+        Message msg = mServiceHandler.obtainMessage();
+        msg.what = type;
+        msg.obj = handler;
+        mServiceHandler.sendMessage(msg);
+    }
+
+    void sendCommand(byte[]command, int length) {
+        Message msg = mServiceHandler.obtainMessage();
+
+        if (alnerenMessages.EyeOnAir_Platform) {
+            msg.what = 203;
+        }
+        else {
+            msg.what = 16;
+        }
+        // Length goes in arg1, but the receiving side sends the whole array length instead.
+        msg.arg1 = length;
+        msg.obj = command;
+        mServiceHandler.sendMessage(msg);
+    }
+
+    /**
+     * Stop, teardown and handler clearing are queued in order before the final marker, so they run
+     * before the Looper quits.
+     */
+    void cleanup() {
+        Message cleanup;
+        Handler handler;
+
+        stop();
+        mServiceReady=0;
+
+        if (mServiceHandler != null) {
+
+            handler = mServiceHandler;
+
+            cleanup = handler.obtainMessage();
+            cleanup.what = 8;
+            handler.sendMessage(cleanup);
+
+            setHandler(6, null);
+            setHandler(4, null);
+            setHandler(5, null);
+            setHandler(3, null);
+
+
+            // send a message to the thread looper to cause the queue to drain
+            // then wait for the handle to become empty
+            cleanup = handler.obtainMessage();
+            cleanup.what = 0;
+            cleanup.obj = null;
+            handler.sendMessage(cleanup);
+
+            // Busy-waits on the calling thread until the marker message has been handled.
+            while (handler.hasMessages(0)) {
+                // wait while the looper handler drains any pending messages
+            }
+            handler.getLooper().quit();
+            mServiceHandler = null;
+        }
+
+        mService = null;
+    }
+
+    int initialize(Context cx) {
+        if (mService == null) {
+            mService = new ServiceSim();
+            mServiceHandler = null;
+            mService.start();
+            mService.WaitTilReady();
+        }
+
+        // Spins until the service thread has created its handler; WaitTilReady already ensures
+        // this on the first start.
+        while (mServiceHandler == null) {
+            mServiceHandler = mService.getHandler();
+        }
+
+        try {
+            // Callback handlers are registered before message 7, so the init alert reaches the
+            // alert handler.
+            setHandler(3, mDataHandler);
+            setHandler(5, mVideoHandler);
+            setHandler(4, mResultHandler);
+            setHandler(6, mAlerttHandler);
+
+            Message msg = mServiceHandler.obtainMessage();
+            msg.what = 7;
+            msg.obj = cx;
+            mServiceHandler.sendMessage(msg);
+        }
+
+        catch (Exception e) {
+            Log.e("alnerenAPI", "Message block exception - " + e);
+            return 0;
+        }
+        mServiceReady = 1;
+        // Queues start behind init; it runs even if init fails, since the init result only arrives
+        // as an alert.
+        start(cx);
+
+        return mServiceReady;
+    }
+
+    void start(Context cx) {
+        if (mServiceReady==1) {
+            Message compmsg = mServiceHandler.obtainMessage();
+            compmsg.what = 15;
+            compmsg.obj = cx;
+            mServiceHandler.sendMessage(compmsg);
+        }
+    }
+
+    void stop() {
+        if (mServiceReady==1) {
+            Message compmsg = mServiceHandler.obtainMessage();
+            compmsg.what = 9;
+            mServiceHandler.sendMessage(compmsg);
+            // Cleared so a second stop, or the one inside cleanup, does not queue another message
+            // 9.
+            mServiceReady=0;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package kr.co.evvitia.java.vtapi;
+
+/**
+ * Callback listener interface class
+ * 
+ *
+ */
+public interface VoiceTextExtendListener {
+}

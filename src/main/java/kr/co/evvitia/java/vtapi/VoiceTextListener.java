@@ -1,0 +1,10 @@
+package kr.co.evvitia.java.vtapi;
+
+/**
+ * Callback listener interface class
+ * 
+ *
+ */
+public interface VoiceTextListener extends VoiceTextExtendListener, VoiceTextBufferListener{
+	
+}
