@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 
 import c4.KeyEventCallback;
 
-import eg.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import ue.EventChannel;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Sends each key code to Dart as its decimal string; the KeyEvent itself is not forwarded.
@@ -22,7 +22,7 @@ public final class KeyEventListener extends KeyEventCallback {
 
     @Override
     public void onKeyEvent(Context context, int keyCode, KeyEvent event) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Log.d("ON Key Event RECEIVED", String.valueOf(keyCode));
         String keyText = String.valueOf(keyCode);
         this.events.success(keyText);

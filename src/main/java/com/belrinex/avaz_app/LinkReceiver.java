@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import eg.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import pf.Unit;
+import kotlin.Unit;
 
-import ue.EventChannel;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Forwards a link intent's data string to a Flutter event sink. It is called directly from
@@ -25,8 +25,8 @@ public final class LinkReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      Checks.checkParameter(context, "context");
-      Checks.checkParameter(intent, "intent");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       Log.d("ON LINK RECEIVED", intent.getDataString() != null ? intent.getDataString() : "Null");
       Object data = intent.getDataString();
       // With no data, an error is sent, then success is still sent with Unit.INSTANCE, so

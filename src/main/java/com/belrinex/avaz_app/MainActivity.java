@@ -10,14 +10,14 @@ import android.view.KeyEvent;
 
 import c4.KeyEventCallback;
 
-import eg.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
-import ue.EventChannel;
-import ue.MethodCall;
-import ue.MethodChannel;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Flutter host activity that exposes the launch link through a method channel, and later links and
@@ -36,10 +36,10 @@ public final class MainActivity extends FlutterActivity {
      * before any link arrived, get no reply at all.
      */
     private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
-      Checks.checkParameter(activity, "this$0");
-      Checks.checkParameter(call, "call");
-      Checks.checkParameter(result, "result");
-      if (Checks.areEqual(call.method, "initialLink")) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
+      if (Intrinsics.areEqual(call.method, "initialLink")) {
         if (activity.initialLink != null) {
           String tag = "INITIAL LINK RECEIVED";
           String link = activity.initialLink;
@@ -55,18 +55,18 @@ public final class MainActivity extends FlutterActivity {
      * The returned receiver pushes each VIEW intent's data string to the Dart stream.
      */
     public final BroadcastReceiver createLinkReceiver(final EventChannel.EventSink events) {
-      Checks.checkParameter(events, "events");
+      Intrinsics.checkNotNullParameter(events, "events");
       return new LinkReceiver(events);
     }
 
     public final KeyEventCallback createKeyEventListener(final EventChannel.EventSink events) {
-      Checks.checkParameter(events, "events");
+      Intrinsics.checkNotNullParameter(events, "events");
       return new KeyEventListener(events);
     }
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-      Checks.checkParameter(flutterEngine, "flutterEngine");
+      Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
       super.configureFlutterEngine(flutterEngine);
       MainActivity activity = this;
 
@@ -80,7 +80,7 @@ public final class MainActivity extends FlutterActivity {
        linkEventsChannel.setStreamHandler(new EventChannel.StreamHandler() {
          @Override
          public void onListen(Object arguments, EventChannel.EventSink events) {
-           Checks.checkParameter(events, "events");
+           Intrinsics.checkNotNullParameter(events, "events");
            MainActivity.this.linkReceiver = MainActivity.this.createLinkReceiver(events);
 
          }
@@ -93,7 +93,7 @@ public final class MainActivity extends FlutterActivity {
        (new EventChannel(flutterEngine.getDartExecutor(), this.keyEventsChannel)).setStreamHandler(new EventChannel.StreamHandler() {
          @Override
          public void onListen(Object arguments, EventChannel.EventSink events) {
-           Checks.checkParameter(events, "events");
+           Intrinsics.checkNotNullParameter(events, "events");
            MainActivity.this.keyEventListener = MainActivity.this.createKeyEventListener(events);
          }
 
@@ -120,7 +120,7 @@ public final class MainActivity extends FlutterActivity {
         KeyEventCallback keyEventListener = this.keyEventListener;
         if (keyEventListener != null) {
             Context applicationContext = this.getApplicationContext();
-            Checks.checkExpression(applicationContext, "this.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "this.applicationContext");
             keyEventListener.onKeyEvent(applicationContext, keyCode, event);
         }
 
@@ -130,11 +130,9 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-      Checks.checkParameter(intent, "intent");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       super.onNewIntent(intent);
-      // Compares with == rather than equals, so a match depends on the action being the same
-      // String instance.
-      if (intent.getAction() == "android.intent.action.VIEW") {
+      if ("android.intent.action.VIEW".equals(intent.getAction())) {
          BroadcastReceiver receiver = this.linkReceiver;
 
          if (receiver != null) {

@@ -1,0 +1,11 @@
+package c4;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+/**
+ * Receives the key presses that the host activity forwards.
+ */
+public abstract class KeyEventCallback {
+    public abstract void onKeyEvent(Context context, int keyCode, KeyEvent event);
+}

@@ -1,0 +1,7 @@
+package messaging;
+
+public interface NotificationData {
+
+    interface NotificationPayload {
+    }
+}
