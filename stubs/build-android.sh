@@ -22,5 +22,6 @@ if [ -f "$here/src/main/AndroidManifest.xml" ]; then
 fi
 # Robolectric finds the packaged resources through this file on the test classpath.
 mkdir -p "$target/test-classes/com/android/tools"
-printf 'android_resource_apk=%s\nandroid_custom_package=com.belrinex.avaz_app\n' "$target/resources.ap_" \
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.belrinex.avaz_app\n' \
+  "$here/src/main/AndroidManifest.xml" "$target/resources.ap_" \
   > "$target/test-classes/com/android/tools/test_config.properties"
