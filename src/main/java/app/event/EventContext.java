@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Context an event was raised in.
+ */
+public interface EventContext {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Data about the product an event belongs to.
+ */
+public interface ProductData {
+}

@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * Information about the capture an image came from.
+ */
+public interface CaptureInfo {
+}

@@ -1,0 +1,38 @@
+package com.google.android.gms.internal.auth;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.SafeParcelReader;
+
+/**
+ * Reads back the fields that zzaq.writeToParcel wrote.
+ */
+public final class zzar implements Parcelable.Creator<zzaq> {
+
+    @Override
+    public final zzaq createFromParcel(Parcel in) {
+        int end = SafeParcelReader.validateObjectHeader(in);
+        int version = 0;
+        String name = null;
+        while (in.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (header) {
+                case 1:
+                    version = SafeParcelReader.readInt(in, header);
+                    break;
+                case 2:
+                    name = SafeParcelReader.createString(in, header);
+                    break;
+                default:
+                    SafeParcelReader.skipUnknownField(in, header);
+            }
+        }
+        return new zzaq(version, name);
+    }
+
+    @Override
+    public final zzaq[] newArray(int size) {
+        return new zzaq[size];
+    }
+}

@@ -1,0 +1,17 @@
+package util;
+
+public final class Checks {
+
+    private Checks() {
+    }
+
+    /**
+     * Throws NullPointerException with the message when reference is null.
+     */
+    public static <T> T checkNotNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
+}
