@@ -10,10 +10,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
-import pg.c1_2
-import pg.u2_2
-import s9.f_2
-import state.EyeTrackerState
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import tracking.EyeTrackerState
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 
@@ -23,7 +23,7 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
      * An onListen for a key already present replaces its sink.
      */
     private val listeners: HashMap<Any?, EventChannel.EventSink> = HashMap()
-    override val coroutineContext = c1_2.b() + u2_2.b()
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onListen(listenerObject: Any, eventSink: EventChannel.EventSink) {
@@ -66,7 +66,7 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
                         // A null device or a null frame skips this pass without notifying
                         // listeners.
                         if (frame != null) {
-                            val data = f_2().c().b().k(GalvoDorEvleRoData(
+                            val data = Gson().toJson(GalvoDorEvleRoData(
                                 EyeTrackerState.ACTIVE,
                                 frame.imageData.frameNumber,
                                 frame.leftEye,

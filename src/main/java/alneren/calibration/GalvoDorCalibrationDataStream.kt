@@ -21,8 +21,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
-import model.CalibrationResult
-import state.CalibrationStatus
+import app.evlero.CalibrationResult
+import tracking.CalibrationStatus
 
 /**
  * Coroutines launched here run on the main dispatcher, and the SupervisorJob keeps one failed
@@ -274,7 +274,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
     fun saveToFile(){
         // Mode 0 is MODE_PRIVATE, which overwrites the file on each save.
-        val calibrationChannel = context.openFileOutput("QLCalibration_Acme_User4.cal", 0)
+        val calibrationChannel = context.openFileOutput("QLCalibration_Avaz_User4.cal", 0)
 
         // finish() runs before the calibration is applied and saved, so the stored file holds the
         // final result.

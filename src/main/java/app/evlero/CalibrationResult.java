@@ -5,7 +5,7 @@ import com.galvodor.quicklink.QLCalibrationTarget;
 import java.util.Arrays;
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import tracking.CalibrationStatus;
 
@@ -28,22 +28,22 @@ public final class CalibrationResult {
     }
 
 
-    @JsonName("evleRoCalibrationState")
+    @SerializedName("evleRoCalibrationState")
     private final CalibrationStatus evleRoCalibrationState;
 
-    @JsonName("targetsGroup")
+    @SerializedName("targetsGroup")
     private final QLCalibrationTarget[] targetsGroup;
 
-    @JsonName("isCurrentTargetCalibrated")
+    @SerializedName("isCurrentTargetCalibrated")
     private final boolean isCurrentTargetCalibrated;
 
-    @JsonName("focusId")
+    @SerializedName("focusId")
     private final int focusId;
 
-    @JsonName("targetBeingCalibrated")
+    @SerializedName("targetBeingCalibrated")
     private final int targetBeingCalibrated;
 
-    @JsonName("calibrationTargets")
+    @SerializedName("calibrationTargets")
     private final QLCalibrationTarget[] calibrationTargets;
 
     @Override

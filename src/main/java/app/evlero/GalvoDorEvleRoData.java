@@ -5,7 +5,7 @@ import com.galvodor.quicklink.QLWeightedGazePoint;
 
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import tracking.EyeTrackerState;
 
@@ -32,31 +32,31 @@ public final class GalvoDorEvleRoData {
     }
 
 
-    @JsonName("evleRoState")
+    @SerializedName("evleRoState")
     private final EyeTrackerState evleRoState;
 
-    @JsonName("frameNumber")
+    @SerializedName("frameNumber")
     private final int frameNumber;
 
-    @JsonName("leftEye")
+    @SerializedName("leftEye")
     private final QLEyeData leftEye;
 
-    @JsonName("rightEye")
+    @SerializedName("rightEye")
     private final QLEyeData rightEye;
 
-    @JsonName("weightedGazePoint")
+    @SerializedName("weightedGazePoint")
     private final QLWeightedGazePoint weightedGazePoint;
 
-    @JsonName("focus")
+    @SerializedName("focus")
     private final double focus;
 
-    @JsonName("imageWidth")
+    @SerializedName("imageWidth")
     private final int imageWidth;
 
-    @JsonName("imageHeight")
+    @SerializedName("imageHeight")
     private final int imageHeight;
 
-    @JsonName("distance")
+    @SerializedName("distance")
     private final double distance;
 
     @Override
