@@ -25,6 +25,7 @@ import java.util.function.Consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class DartSide {
+    private static DartSide running;
     private final ActivityController<MainActivity> controller;
     private final DartExecutor executor;
 
@@ -33,13 +34,19 @@ public final class DartSide {
         this.executor = controller.get().getFlutterEngine().getDartExecutor();
     }
 
-    /** Starts MainActivity as the launcher does, with a VIEW intent when a link is given. */
+    /**
+     * Starts MainActivity as the launcher does, with a VIEW intent when a link is given. The app of
+     * an earlier launch is closed first, so one app runs at a time.
+     */
     public static DartSide launch(String link) {
+        if (running != null) {
+            running.controller.pause().stop().destroy();
+        }
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        DartSide dart = new DartSide(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        dart.idle(0);
-        return dart;
+        running = new DartSide(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        running.idle(0);
+        return running;
     }
 
     public MainActivity activity() {
@@ -60,10 +67,11 @@ public final class DartSide {
 
     /** Subscribes to an event channel; each event is added to the list as it arrives. */
     public List<Object> listen(String channel) {
-        return listen(channel, null);
+        return listen(channel, null, null);
     }
 
-    public List<Object> listen(String channel, Consumer<Object> onEvent) {
+    /** Subscribes with the listen argument that Dart's receiveBroadcastStream gives. */
+    public List<Object> listen(String channel, Object argument, Consumer<Object> onEvent) {
         List<Object> events = new CopyOnWriteArrayList<>();
         executor.setDartMessageHandler(channel, (message, ignored) -> {
             if (message != null) {
@@ -76,12 +84,16 @@ public final class DartSide {
                 }
             }
         });
-        call(channel, "listen", null);
+        call(channel, "listen", argument);
         return events;
     }
 
     public void cancel(String channel) {
-        call(channel, "cancel", null);
+        cancel(channel, null);
+    }
+
+    public void cancel(String channel, Object argument) {
+        call(channel, "cancel", argument);
         executor.setDartMessageHandler(channel, null);
     }
 

@@ -1,6 +1,7 @@
 // Plays Android's launcher and the app's Dart side for the start command. It reads one command a
 // line on standard input and prints what comes back:
-//   call <channel> <method> [<argument as JSON>]   listen <channel>   cancel <channel>
+//   call <channel> <method> [<argument as JSON>]   listen <channel> [<argument as JSON>]
+//   cancel <channel> [<argument as JSON>]
 //   link <uri>   key <code>   upgrade   wait <ms>
 // Events, late replies, toasts shown and activities started are printed as they happen.
 package launcher;
@@ -44,7 +45,7 @@ public final class LauncherSession {
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+", 4);
+            String[] words = line.trim().split("\\s+", words(line));
             if (words[0].isEmpty() || words[0].startsWith("#")) {
                 continue;
             }
@@ -58,12 +59,16 @@ public final class LauncherSession {
         }
     }
 
+    /** How many words a command has at most: its last one is an argument as JSON, spaces and all. */
+    private static int words(String line) {
+        return line.trim().startsWith("call") ? 4 : 3;
+    }
+
     private void run(DartSide dart, String[] words) {
         switch (words[0]) {
             case "call":
                 String name = words[2];
-                Object argument = words.length > 3 ? gson.fromJson(words[3], Object.class) : null;
-                DartSide.Reply reply = dart.call(words[1], name, argument,
+                DartSide.Reply reply = dart.call(words[1], name, argument(words, 3),
                         late -> System.out.println(name + ": " + late));
                 if (!reply.answered) {
                     System.out.println(name + ": no reply");
@@ -71,10 +76,10 @@ public final class LauncherSession {
                 break;
             case "listen":
                 String channel = words[1];
-                dart.listen(channel, event -> System.out.println("event " + channel + ": " + event));
+                dart.listen(channel, argument(words, 2), event -> System.out.println("event " + channel + ": " + event));
                 break;
             case "cancel":
-                dart.cancel(words[1]);
+                dart.cancel(words[1], argument(words, 2));
                 break;
             case "link":
                 dart.link(words.length > 1 ? words[1] : null);
@@ -91,6 +96,10 @@ public final class LauncherSession {
             default:
                 System.out.println("unknown command: " + words[0]);
         }
+    }
+
+    private Object argument(String[] words, int index) {
+        return words.length > index ? gson.fromJson(words[index], Object.class) : null;
     }
 
     private void report() {

@@ -5,7 +5,8 @@
  * both eyes found, a gaze point on what the simulated user looks at and a rising frame number;
  * transform keeps the settings it is given and queryParams answers them. Calibration: initialize
  * makes the targets of the type asked (5 or 9 points, ids from 0), the focused target is the first of
- * the given ids not yet calibrated (the simulated user looks at it), calibrate marks a target done,
+ * the given ids not yet calibrated (the simulated user looks at it; when all of them are, as when a
+ * target is calibrated again, the first of them), calibrate marks a target done,
  * its status is OK once done and NO_DATA before, each target and eye has a score, finalize returns
  * the calibration's bytes and apply takes them back, cancel clears the session.
  * Only the native methods that the app's code calls are here.
@@ -300,6 +301,10 @@ JNIEXPORT jobject JNICALL Java_com_galvodor_etclientapi_ETCalibrateApi_getFocuse
     pthread_mutex_lock(&lock);
     for (jsize i = 0; i < n && focused < 0; i++)
         if (given[i] >= 0 && given[i] < target_count && !done[given[i]])
+            focused = given[i];
+    /* All of them calibrated: one is calibrated again, and the user looks at the first. */
+    for (jsize i = 0; i < n && focused < 0; i++)
+        if (given[i] >= 0 && given[i] < target_count)
             focused = given[i];
     pthread_mutex_unlock(&lock);
     return new_target(env, focused);

@@ -248,7 +248,7 @@ class EtMessage {
             throw new IllegalArgumentException();
         int start = elementOffset * 8 + 24;
         String s = new String();
-        int index = start + 1;
+        int index = start;
         // Each byte is widened to a char on its own, so only single-byte text reads back
         // unchanged. With no zero byte before the buffer ends, get throws
         // IndexOutOfBoundsException.

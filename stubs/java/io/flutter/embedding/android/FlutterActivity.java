@@ -1,5 +1,6 @@
 // Stand-in for the Flutter embedding's FlutterActivity: it makes a FlutterEngine in onCreate and
-// configures it, which, as in the real embedding, runs the app's GeneratedPluginRegistrant.
+// configures it, which, as in the real embedding, runs the app's GeneratedPluginRegistrant; onDestroy
+// destroys the engine.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -15,6 +16,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flutterEngine.destroy();
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's FlutterEngine: no Dart VM runs; it holds the DartExecutor
-// and attaches the plugins added to it.
+// and attaches the plugins added to it, detaching them when it is destroyed.
 package io.flutter.embedding.engine;
 
 import android.content.Context;
@@ -26,6 +26,11 @@ public class FlutterEngine {
         return plugins;
     }
 
+    /** Detaches every plugin, as the real engine does when it is destroyed. */
+    public void destroy() {
+        plugins.removeAll();
+    }
+
     public static final class Plugins {
         private final FlutterPlugin.FlutterPluginBinding binding;
         private final List<FlutterPlugin> attached = new ArrayList<>();
@@ -37,6 +42,13 @@ public class FlutterEngine {
         public void add(FlutterPlugin plugin) {
             attached.add(plugin);
             plugin.onAttachedToEngine(binding);
+        }
+
+        void removeAll() {
+            for (FlutterPlugin plugin : attached) {
+                plugin.onDetachedFromEngine(binding);
+            }
+            attached.clear();
         }
     }
 }
