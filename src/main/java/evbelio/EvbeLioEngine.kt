@@ -96,7 +96,9 @@ class EvbeLioEngine(private val context: Context, private val channel: MethodCha
             voice = info
         }
         val ret = voiceText.vtapiLoadEngine(info)
-        if (ret != 0) {
+        if (info == null) {
+            Log.e(TAG, "loadVoice($name) : $ret no voice has that name")
+        } else if (ret != 0) {
             Log.e(TAG, "loadVoice($name) : $ret " + voiceText.vtapiGetLastError(handle)?.errmsg)
         }
         return ret

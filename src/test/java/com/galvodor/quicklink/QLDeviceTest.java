@@ -21,8 +21,7 @@ public class QLDeviceTest {
         // The gaze stream polls the same device; holding it keeps the last error ours.
         synchronized (device) {
             QLDeviceInfo info = device.getInfo();
-            // The device sends "EyeOn-12WC" and "MTK0002111251802540"; EtMessage.GetDataString drops
-            // the second character of every string it reads.
+            // The device sends "EyeOn-12WC" and "MTK0002111251802540".
             assertEquals("EyeOn-12WC", info.modelName);
             assertEquals("MTK0002111251802540", info.serialNumber);
 
