@@ -7,8 +7,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.Unit;
-
 import io.flutter.plugin.common.EventChannel;
 
 /**
@@ -29,11 +27,10 @@ public final class LinkReceiver extends BroadcastReceiver {
       Intrinsics.checkNotNullParameter(intent, "intent");
       Log.d("ON LINK RECEIVED", intent.getDataString() != null ? intent.getDataString() : "Null");
       Object data = intent.getDataString();
-      // With no data, an error is sent, then success is still sent with Unit.INSTANCE, so
-      // listeners get two events.
+      // With no data, only an error is sent.
       if (data == null) {
          this.events.error("UNAVAILABLE", "Link unavailable", null);
-         data = Unit.INSTANCE;
+         return;
       }
 
       this.events.success(data);

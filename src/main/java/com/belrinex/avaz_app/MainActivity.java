@@ -32,8 +32,9 @@ public final class MainActivity extends FlutterActivity {
     private final String keyEventsChannel = "com.avaz.belrinex/keyEvents";
     
     /**
-     * Answers "initialLink" only once: the link is cleared after sending. Later calls, and calls
-     * before any link arrived, get no reply at all.
+     * Answers "initialLink" with the launch link only once: the link is cleared after sending. Later
+     * calls, and calls when the app started without a link, get null; other methods are not
+     * implemented.
      */
     private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -46,7 +47,11 @@ public final class MainActivity extends FlutterActivity {
           Log.d(tag, link);
           result.success(activity.initialLink);
           activity.initialLink = null;
+        } else {
+          result.success(null);
         }
+      } else {
+        result.notImplemented();
       }
 
     }

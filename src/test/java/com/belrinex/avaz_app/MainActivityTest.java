@@ -1,7 +1,7 @@
 package com.belrinex.avaz_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 
 import java.util.Arrays;
 import java.util.List;
-
-import kotlin.Unit;
 
 import launcher.DartSide;
 
@@ -26,11 +24,14 @@ public class MainActivityTest {
     private static final String METHODS = "com.avaz.belrinex/externalLinkMethodChannel";
 
     @Test
-    public void launchLinkIsAnsweredOnce() {
+    public void launchLinkIsAnsweredOnceThenNull() {
         DartSide dart = DartSide.launch("https://avaz.example/open?board=7");
 
         assertEquals("https://avaz.example/open?board=7", dart.call(METHODS, "initialLink", null).value);
-        assertFalse(dart.call(METHODS, "initialLink", null).answered);
+        DartSide.Reply again = dart.call(METHODS, "initialLink", null);
+        assertTrue(again.answered);
+        assertNull(again.value);
+        assertTrue(dart.call(METHODS, "linkCount", null).notImplemented);
     }
 
     @Test
@@ -45,10 +46,9 @@ public class MainActivityTest {
         dart.cancel("com.avaz.belrinex/externalLinkEvents");
         dart.link("https://avaz.example/after");
 
-        assertEquals(3, events.size());
+        assertEquals(2, events.size());
         assertEquals("https://avaz.example/board/3", events.get(0));
         assertEquals("error UNAVAILABLE Link unavailable", events.get(1).toString());
-        assertEquals(Unit.INSTANCE, events.get(2));
     }
 
     @Test
