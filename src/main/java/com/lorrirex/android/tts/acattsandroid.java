@@ -256,18 +256,18 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 	}
 	
 	/**
-	 * Creates a mono 16-bit streaming AudioTrack at freq, unless samples go to a callback, then
-	 * starts the two worker threads if they are not running. Returns -1 when the track cannot be
-	 * initialized, otherwise 0.
+	 * Creates a mono 16-bit streaming AudioTrack at freq, unless samples go to a callback or a
+	 * custom track is set, then starts the two worker threads if they are not running. Returns -1
+	 * when the track cannot be initialized, otherwise 0.
 	 */
 	private int initAudio(int freq) 
     {
             	if (this.pttssamplescallback == null) 
             	{
-                	if (this.m_audioTrack != null) 
+                	if (this.m_audioTrack != null && !this.m_custom_audiotrack) 
                 	{
-                		// Any existing track is released first, so the check below for an existing
-                		// track always finds null.
+                		// The wrapper's own track is released first; a custom track is kept and
+                		// only checked below.
                 		this.m_audioTrack.release();
                 		this.m_audioTrack = null;
                 	}
@@ -809,9 +809,9 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 
 			if(this.voicefrequency==8000 || this.voicefrequency==11025 || this.voicefrequency==16000 || this.voicefrequency==22050 )
 			{
-				// A custom track is kept when one is set; initAudio runs only without one or when
-				// the track is null.
-				if((!m_custom_audiotrack || this.m_audioTrack==null) && this.initAudio(this.voicefrequency)==-1)
+				// A custom track is kept when one is set; initAudio checks it and starts the
+				// worker threads.
+				if(this.initAudio(this.voicefrequency)==-1)
 					status=-1;
 				else
 					status=0;
