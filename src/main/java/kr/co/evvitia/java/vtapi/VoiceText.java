@@ -669,8 +669,8 @@ public class VoiceText extends Jni {
 			this.withSyncMarkInfo = inputWithSyncMarkInfo;
 			this.vtListener = vtListener;
 			
-			synchronized (this) {
-				isVtStopBuffer = false;
+			synchronized (VoiceText.this) {
+				if (stopHandle == vtHandle) isVtStopBuffer = false;
 			}
 		}
 		
