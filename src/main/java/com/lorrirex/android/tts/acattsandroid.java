@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListener
@@ -159,8 +160,8 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 		this.pttseventcallback=ttseventcallback;
 		this.pttssamplescallback=ttssamplescallback;
 		this.voiceInfoArray=new HashMap<String, String>();
-		this.audiostartarray=new HashMap<Integer,Boolean>();
-		this.audiostoparray=new HashMap<Integer,Boolean>();
+		this.audiostartarray=new ConcurrentHashMap<Integer,Boolean>();
+		this.audiostoparray=new ConcurrentHashMap<Integer,Boolean>();
 		
 		this.syncSampleThreadToken = new Object();
 		this.syncSampleToken = new Object();
@@ -694,14 +695,16 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 				String text = "";
 				String sCurrentLine = "";
 				File mf = new File(voice_dirname + "/" + description_filename);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
-	            		new FileInputStream(mf),
-	            		this.voiceInfoArray.get("encoding")));	 	
-				while ((sCurrentLine = br.readLine()) != null) 
+				try (FileInputStream fin = new FileInputStream(mf);
+						BufferedReader br = new BufferedReader(new InputStreamReader(
+	            		fin,
+	            		this.voiceInfoArray.get("encoding"))))
 				{
-					text += sCurrentLine;
+					while ((sCurrentLine = br.readLine()) != null) 
+					{
+						text += sCurrentLine;
+					}
 				}
-				br.close();
 				
 				this.voiceInfoArray.put("text", text);
 			} 
