@@ -114,7 +114,13 @@ public class EyeOnAirCommand {
 		mErrStr = "Send ok";
 		Message resultMsg = new Message();
 		byte[] respData = null;
-		if( msg.GetId() == 65543L) // QL_MESSAGE_ID_DEVICE_SETUP
+		long id = msg.GetId();
+		// calibration commands need the calibrate API that the device setup obtains
+		if (m_etcalibarateApi == null && (id == 65547L || (id >= 65549L && id <= 65555L) || id == 65575L))
+		{
+			respData = SetDeviceError(-1);
+		}
+		else if( msg.GetId() == 65543L) // QL_MESSAGE_ID_DEVICE_SETUP
 		{
 			//call eye-API software init
 			m_etclient.startTracker();
@@ -297,7 +303,10 @@ public class EyeOnAirCommand {
 				}
 				Log.i("QLCalibrationTarget[]", stringbuilder.toString());
 			}
-			respData = SetCalibrationTargets(targets);
+			if (targets != null)
+				respData = SetCalibrationTargets(targets);
+			else
+				respData = SetDeviceError(-1);
 
 		}
 		else if( msg.GetId() == 65552L) // QL_MESSAGE_ID_CALIBRATION_GETSCORING
