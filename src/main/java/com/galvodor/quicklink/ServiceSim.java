@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ class ServiceSim extends Thread {
 
     private      Context        mMainContext             = null;    // last Activity context received from the Activity
 
-    private      int            mUSBPermision           = -1;       // has user granted permission for program to access the USB hardware
+    private      volatile int   mUSBPermision           = -1;       // has user granted permission for program to access the USB hardware
     private      String         mErrStr;                            // create a string for error reporting
 
     private      UsbManager               mManager;                  // USB Manager
@@ -157,6 +158,15 @@ class ServiceSim extends Thread {
         private ThreadHandler(ServiceSim ss) {
             m_serviceSim = ss;
         }
+        // A message whose handling throws is dropped, so the loop goes on with the next one.
+        @Override
+        public void dispatchMessage(Message msg) {
+            try {
+                super.dispatchMessage(msg);
+            } catch (RuntimeException e) {
+                Log.e("ServiceSim", "message handling failed: " + e);
+            }
+        }
         public void handleMessage(Message msg) {
 
             if (m_serviceSim == null){
@@ -199,7 +209,7 @@ class ServiceSim extends Thread {
                 setAlertHandler(m_serviceSim, (Handler)msg.obj);
             }
 
-            // Alert codes are 10 or 204 on success and 2 or 205 on failure. initUsbHardware
+            // Alert codes are 2 or 205 when ready and 10 or 204 on failure. initUsbHardware
             // returns 1 for ready and 0 for every error, so a ready device sends 2 with "USB
             // device Ready".
             if (msg.what == 7) {     // set context and initialize hardware
@@ -378,8 +388,8 @@ class ServiceSim extends Thread {
     }
 
     /**
-     * Detaches the pipe readers from the device but keeps mEP and the permission flag, so init can
-     * reopen without a new permission request.
+     * Detaches the pipe readers from the device and closes the connection but keeps mEP and the
+     * permission flag, so init can reopen without a new permission request.
      */
     int StopUSBHardware() {
         SendInternalCmd(0x02);
@@ -390,6 +400,8 @@ class ServiceSim extends Thread {
             mPipeVideo.m_usbDeviceConnection = null;
             mPipeData.m_usbEndpoint = null;
             mPipeVideo.m_usbEndpoint = null;
+            mUsbDeviceConnection.releaseInterface(mInterface);
+            mUsbDeviceConnection.close();
             mInterface = null;
             mUsbDeviceConnection = null;
         }
@@ -408,6 +420,7 @@ class ServiceSim extends Thread {
         }
         mEP = null;
         if (mUsbDeviceConnection != null) {
+            mUsbDeviceConnection.close();
             mUsbDeviceConnection = null;
         }
         mInterface = null;
@@ -455,6 +468,7 @@ class ServiceSim extends Thread {
                 while (mUSBPermision < 0) {
                     Thread.sleep(100L);
                 }
+                mMainContext.unregisterReceiver(mUsbReceiver);
             }
             catch (Exception e) {
             }
