@@ -150,9 +150,6 @@ class alnerenAPI {
             Message compmsg = mServiceHandler.obtainMessage();
             compmsg.what = 9;
             mServiceHandler.sendMessage(compmsg);
-            // Cleared so a second stop, or the one inside cleanup, does not queue another message
-            // 9.
-            mServiceReady=0;
         }
     }
 }
