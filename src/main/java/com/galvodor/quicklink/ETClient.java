@@ -25,7 +25,7 @@ public class ETClient {
     private int mDeviceId;
     private int m_toggle = 0;
     public ETClient() {
-
+        ETClient();
     }
     public void ETClient() {
         mEtClientApi = null;
@@ -85,15 +85,14 @@ public class ETClient {
 
         // Announce OS that this application is receiving data from the tracker.
         boolean success = mEtClientApi.trackerSubscribe(mDeviceId);
-        // Startup continues whether or not the subscription succeeded.
+        // Without the subscription the tracker is not started and no calibration API is created.
         if (!success) {
             Log.i("QL2", "trackerSubscribe failed");
+            return;
         } else {
             Log.i("QL2", "trackerSubscribe succeeded");
 
         }
-
-        //TODO: GRACEFULLY HANDLE DEVICE FAILING TO BE SUBSCRIBED TO.
 
 
         // Create Calibration API here
