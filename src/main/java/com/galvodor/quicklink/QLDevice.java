@@ -438,10 +438,15 @@ public class QLDevice {
                                 QLDevice.getDataPipeBuffer(this.m_device).pollFirst(0, TimeUnit.NANOSECONDS);
                             }
 
-                            //  Queue Video frame.
+                            //  Queue Video frame. The video pipe gets its own object sharing the image and
+                            //  eyes, so discarding it below leaves the data frame (or a caller's copy) whole.
                             //
+                            QLFrameData videoObj = new QLFrameData();
+                            videoObj.imageData = frameObj.imageData;
+                            videoObj.leftEye = frameObj.leftEye;
+                            videoObj.rightEye = frameObj.rightEye;
                             synchronized (QLDevice.getVideoPipeBuffer(this.m_device)) {
-                                QLDevice.getVideoPipeBuffer(this.m_device).addFirst(frameObj);     //  Keep only the last frame.
+                                QLDevice.getVideoPipeBuffer(this.m_device).addFirst(videoObj);     //  Keep only the last frame.
                                 // Newest frames go to the head. The tail is removed and its image
                                 // is released, so at most one frame keeps pixel data.
                                 if (QLDevice.getVideoPipeBuffer(this.m_device).size() > 1) {

@@ -2,10 +2,18 @@ package com.galvodor.quicklink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
 
 import evlero.EvleRoManager;
 import evlero.TrackerApp;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +62,35 @@ public class QLDeviceTest {
             assertTrue(device.calibrateEyeRadius(5.0, horizontal, vertical));
             assertEquals(4.0f, horizontal.get(), 0);
             assertEquals(3.5f, vertical.get(), 0);
+        }
+    }
+
+    /** Hands a ready-made frame (what 201) to the handler and waits until it is handled. */
+    private static void deliver(Handler handler, QLFrameData frame) throws InterruptedException {
+        handler.obtainMessage(201, frame).sendToTarget();
+        CountDownLatch handled = new CountDownLatch(1);
+        handler.post(handled::countDown);
+        assertTrue(handled.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFrameFromGetFrameKeepsItsImageDataWhenNewerReadyFramesArrive() throws Exception {
+        TrackerApp.launch();
+        QLDevice device = EvleRoManager.INSTANCE.getDevice();
+        Field video = alnerenAPI.class.getDeclaredField("mVideoHandler");
+        video.setAccessible(true);
+        Handler handler = (Handler) video.get(QLDevice.getAlnerenDeviceInterface(device));
+        synchronized (device) {
+            // Stopped, the device streams no frames of its own.
+            assertTrue(device.stop());
+            QLFrameData sent = new QLFrameData();
+            sent.imageData.frameNumber = 7;
+            deliver(handler, sent);
+            QLFrameData frame = device.getFrame(1000);
+            assertSame(sent, frame);
+            deliver(handler, new QLFrameData());
+            assertNotNull(frame.imageData);
+            assertEquals(7, frame.imageData.frameNumber);
         }
     }
 }
