@@ -14,9 +14,11 @@ class ETEnumeration extends ETInt {
 	}
 	
 	/**
-	 * The copy constructor leaves min and max at zero, so the copied value is clamped to 0.
+	 * The copy takes the source's min and max along with its value.
 	 */
 	ETEnumeration(ETEnumeration enumeration) {
+		m_min = enumeration.m_min;
+		m_max = enumeration.m_max;
 		set(enumeration);
 	}
 	

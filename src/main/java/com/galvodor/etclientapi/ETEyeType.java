@@ -18,7 +18,7 @@ public class ETEyeType extends ETEnumeration {
 	}
 	
 	/**
-	 * Through ETEnumeration's copy constructor, bounds become 0..0, so a copy always reads LEFT.
+	 * Copies the eye and the LEFT..RIGHT bounds.
 	 */
 	public ETEyeType(ETEyeType eyeType) {
 		super(eyeType);

@@ -16,6 +16,9 @@ class QLEnumeration extends QLInt {
 	}
 	
 	QLEnumeration(final QLEnumeration enumeration) {
+		m_min = enumeration.m_min;
+		m_max = enumeration.m_max;
+		
 		set(enumeration);
 	}
 	
