@@ -13,7 +13,7 @@ abstract class ReadPipe extends Thread
     private String m_threadName;
     private Object m_killSync;
     private alnerenFrame m_frame = null;
-    private boolean m_canceled = false;
+    private volatile boolean m_canceled = false;
 
     UsbInterface m_usbDeviceInterface = null;
     UsbEndpoint m_usbEndpoint = null;
@@ -42,7 +42,7 @@ abstract class ReadPipe extends Thread
     /**
      * Asks the loop to stop and waits up to 5 s for run() to signal exit, then clears USB state.
      * If the thread never started or is stuck in a read, the wait times out and cleanup proceeds
-     * anyway.
+     * anyway; a thread still running keeps the cancel flag, so it stops once it sees it.
      */
     void cleanup() {
         synchronized (m_killSync) {
@@ -53,7 +53,7 @@ abstract class ReadPipe extends Thread
             }
         }
         m_frame = null;
-        m_canceled = false;
+        m_canceled = isAlive();
         m_usbDeviceInterface = null;
         m_usbEndpoint = null;
         
@@ -72,7 +72,6 @@ abstract class ReadPipe extends Thread
             m_frame = new alnerenFrame();
             byte[] receiveBuffer = new byte[16384];
             
-            // m_canceled is not volatile, so the loop may not see cleanup's write promptly.
             while (!m_canceled) {
             	if(m_etclient != null)
             	{
@@ -89,9 +88,9 @@ abstract class ReadPipe extends Thread
         		
                 if (readCount > 0) {
                     // The frame accumulates bytes across reads, so one frame may span several
-                    // transfers.
+                    // transfers, and one transfer may hold several frames.
                     m_frame.AddBuffer(receiveBuffer, readCount);
-                    if (m_frame.IsFrameReady() == 1) {
+                    while (m_frame.IsFrameReady() == 1) {
                        FilterFrame(m_frame);
                     }
                 } 

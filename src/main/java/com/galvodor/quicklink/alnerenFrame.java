@@ -56,7 +56,10 @@ class alnerenFrame {
     byte data[] = new byte[m_length]; // return the frame payload.
     System.arraycopy( m_buffer , alnerenMessages.TRANSPORT_FRAME_HEADER_SIZE , data , 0 , m_length );
 
-    ResetFrame();
+    // keep the bytes received after this frame (the start of the next one)
+    int frameSize = alnerenMessages.TRANSPORT_FRAME_HEADER_SIZE + m_length + alnerenMessages.TRANSPORT_FRAME_TAIL_SIZE;
+    System.arraycopy( m_buffer , frameSize , m_buffer , 0 , m_tail - frameSize );
+    m_tail -= frameSize;
 
     return data;
   }
@@ -85,7 +88,7 @@ class alnerenFrame {
     for ( i = m_head; i < m_tail - 2; i++ )
     {
       if ( ( m_buffer[i] == alnerenMessages.SIGID1 )
-          || ( m_buffer[i +1] == alnerenMessages.SIGID2 ) )
+          && ( m_buffer[i +1] == alnerenMessages.SIGID2 ) )
       {
         break;
       }
