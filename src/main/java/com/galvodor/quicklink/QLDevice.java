@@ -45,9 +45,9 @@ public class QLDevice {
     private boolean             m_usbReady                  = false;            //  USB connected and ready.
     private boolean             m_eyeonairReady             = false;            //  EyeOnAir connected and ready.
 
-    private QLBufferObj         m_eyeonairResult            = null;             //EyeOnAir Device buffer result - temporary data holding. Used by EyeOnAir Send
-    private String              m_lastEyeOnAirError         = null;		        //  EyeOnAir last error data member, allows detection of EyeOnAir errors.
-    private QLBufferObj         m_usbResult                 = null;             //USB Device buffer result - temporary data holding. Used by USB Send
+    private volatile QLBufferObj m_eyeonairResult           = null;             //EyeOnAir Device buffer result - temporary data holding. Used by EyeOnAir Send
+    private volatile String     m_lastEyeOnAirError         = null;		        //  EyeOnAir last error data member, allows detection of EyeOnAir errors.
+    private volatile QLBufferObj m_usbResult                = null;             //USB Device buffer result - temporary data holding. Used by USB Send
     /**
      * Holds at most the newest data frame, read by getFrame.
      */
@@ -56,7 +56,7 @@ public class QLDevice {
      * Holds at most the newest video frame, with its image.
      */
     private Deque<QLFrameData>  m_videoPipeBuffer           = null;             //  Video buffer (holds latest video-only frame).
-    private String              m_lastUSBError              = null;		        //  USB last error data member, allows detection of USB errors.
+    private volatile String     m_lastUSBError              = null;		        //  USB last error data member, allows detection of USB errors.
 
     //  Handler thread and handlers.
     //
@@ -70,8 +70,8 @@ public class QLDevice {
         Handler m_handler;
         private QLBufferObj m_bufObj;
         private QLError m_sendResult;
-        private int m_usbSent;
-        private Looper m_looper;
+        private volatile int m_usbSent;
+        private volatile Looper m_looper;
 
         public  USBSend(QLDevice device)
         {
@@ -121,12 +121,18 @@ public class QLDevice {
                 }
                 waitVal += 1;
             }
-            // The thread never reached the send within the budget. Its looper is quit only if it
-            // was already created, so the thread is not left running.
+            // The thread never reached the send within the budget. Its looper is quit once it has
+            // been created, so the thread is not left running.
             if (waitVal >= this.m_bufObj.TimeoutVal) {     //  Send Timeout?
-                if (this.m_looper != null) {
-                    this.m_looper.quit();      //  Quit threaded looper.
+                synchronized (this) {
+                    while (this.m_looper == null) {
+                        try {
+                            wait();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
+                this.m_looper.quit();      //  Quit threaded looper.
                 return (new QLError(3));     //  Yes, return timeout.
             }
 
@@ -187,7 +193,7 @@ public class QLDevice {
                 //
                 synchronized (this) {
                     // The looper is published under the lock so that SendToDevice can quit it.
-                    // SendToDevice only checks it for null and does not wait on this notify.
+                    // SendToDevice waits on this notify when its budget ran out first.
                     this.m_looper = Looper.myLooper();
                     notifyAll();
                 }
@@ -237,9 +243,10 @@ public class QLDevice {
                         break;
 
                     case 18:        // returned message buffer
-                        QLDevice.setUsbResult(this.m_device, new QLBufferObj());      // allocate new buffer object
-                        QLDevice.getUsbResult(this.m_device).Buffer = (byte [])msg.obj;  // latch message buffer
-                        QLDevice.getUsbResult(this.m_device).BufferLength = msg.arg1;
+                        QLBufferObj usbResult = new QLBufferObj();      // allocate new buffer object
+                        usbResult.Buffer = (byte [])msg.obj;  // latch message buffer
+                        usbResult.BufferLength = msg.arg1;
+                        QLDevice.setUsbResult(this.m_device, usbResult);      // published filled, as SendToDevice takes it once non-null
                         break;
                 }
             }
@@ -252,8 +259,8 @@ public class QLDevice {
         Handler m_handler;
         private QLBufferObj m_bufObj;
         private QLError m_sendResult;
-        private int m_eyeonairSent;
-        private Looper m_looper;
+        private volatile int m_eyeonairSent;
+        private volatile Looper m_looper;
 
         public  EyeOnAirSend(QLDevice device)
         {
@@ -300,9 +307,15 @@ public class QLDevice {
                 waitVal += 1;
             }
             if (waitVal >= this.m_bufObj.TimeoutVal) {     //  Send Timeout?
-                if (this.m_looper != null) {
-                    this.m_looper.quit();      //  Quit threaded looper.
+                synchronized (this) {
+                    while (this.m_looper == null) {
+                        try {
+                            wait();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
+                this.m_looper.quit();      //  Quit threaded looper.
                 return (new QLError(3));     //  Yes, return timeout.
             }
 
@@ -395,9 +408,10 @@ public class QLDevice {
                             break;
 
                         case 208:       // returned message buffer
-                            QLDevice.setEyeOnAirResult(this.m_device, new QLBufferObj());      // allocate new buffer object
-                            QLDevice.getEyeOnAirResult(this.m_device).Buffer = (byte [])msg.obj;  // latch message buffer
-                            QLDevice.getEyeOnAirResult(this.m_device).BufferLength = msg.arg1;           // latch bytes returned
+                            QLBufferObj eyeOnAirResult = new QLBufferObj();      // allocate new buffer object
+                            eyeOnAirResult.Buffer = (byte [])msg.obj;  // latch message buffer
+                            eyeOnAirResult.BufferLength = msg.arg1;           // latch bytes returned
+                            QLDevice.setEyeOnAirResult(this.m_device, eyeOnAirResult);      // published filled, as SendToDevice takes it once non-null
                             break;
 
                     }
@@ -886,13 +900,13 @@ public class QLDevice {
                 // Missing data fails without contacting the device. Empty data is logged but still
                 // sent.
                 if (calibrationData == null) {
-                    m_lastError.equals(7);
+                    m_lastError.set(7);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationData Null");
                     return (false);    // no, exit with return code
                 }
                 calibrationDataSizeInElements = EtMessage.GetNumElements (calibrationData.length);      // yes, note number of elements required
                 if (calibrationDataSizeInElements == 0) {
-                    m_lastError.equals(7);
+                    m_lastError.set(7);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationDataSizeInElements Null");
 
                 }
