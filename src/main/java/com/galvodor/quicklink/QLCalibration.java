@@ -136,6 +136,7 @@ public class QLCalibration
 			try {
 				// A timeout sets error 5, while an interruption sets error 4; both return false.
 				if (m_calibratingTargetLatch.await(timeoutMs, TimeUnit.MILLISECONDS)) {
+					m_lastError.set(0);
 					return true;
 				}
 				m_lastError.set(5);
@@ -417,6 +418,7 @@ public class QLCalibration
 				m_scoresRightEye[m_workingDataIndex] = new QLCalibrationScore[targetsLength];
 			}
 
+			m_lastError.set(0);
 			if (whichEye.equals(0)) {
 				if (m_scoresLeftEye[m_workingDataIndex] != null) {
 					m_scoresLeftEye[m_workingDataIndex][target.id] = s;
@@ -430,7 +432,6 @@ public class QLCalibration
 				}
 			}
 
-			m_lastError.set(0);
 			return s;
 		} catch (Exception e) {
 			m_lastError.set(4);

@@ -67,7 +67,7 @@ public class QLError extends QLEnumeration {
 			s = "INPUT_INVALID";
 			break;
 		case QLError.CALIBRATION_NOT_STARTED:
-			s = "CALIBRATION_NOT_INITIALIZED";
+			s = "CALIBRATION_NOT_STARTED";
 			break;
 		case QLError.UNSUPPORTED_ACTION:
 			s = "UNSUPPORTED_ACTION";
