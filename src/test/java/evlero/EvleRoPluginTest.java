@@ -91,6 +91,13 @@ public class EvleRoPluginTest {
     }
 
     @Test
+    public void gazeFramesArriveWithoutListenArgument() {
+        DartSide dart = TrackerApp.launch();
+        List<Object> frames = dart.listen(GAZE);
+        await(dart, () -> !frames.isEmpty(), 5000);
+    }
+
+    @Test
     public void unknownMethodIsNotImplemented() {
         assertTrue(DartSide.launch(null).call(METHODS, "calibrateEverything", null).notImplemented);
     }

@@ -26,13 +26,12 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
     override val coroutineContext = SupervisorJob() + Dispatchers.IO
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    override fun onListen(listenerObject: Any, eventSink: EventChannel.EventSink) {
+    override fun onListen(listenerObject: Any?, eventSink: EventChannel.EventSink) {
         listeners[listenerObject] = eventSink
     }
 
     override fun onCancel(listenerObject: Any?) {
-        // A null listener object removes nothing.
-        listenerObject?.let { listeners.remove(it) }
+        listeners.remove(listenerObject)
     }
 
     // Runs the block repeatedly while the scope is active; failures are logged and retried
@@ -78,11 +77,12 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
                                 frame.distance
                             ))
 
-                            // each listener receives the frame on the main thread
-                            for ((key, listener) in listeners) {
+                            // each listener receives the frame on the main thread, where
+                            // onListen and onCancel change the map
+                            mainHandler.post {
                                 // Flutter event sinks must be called on the main thread; the same
                                 // data object is sent to every listener.
-                                mainHandler.post {
+                                for ((key, listener) in listeners) {
                                     listener.success(data)
                                 }
                             }
