@@ -25,20 +25,20 @@ import app.evlero.CalibrationResult
 import tracking.CalibrationStatus
 
 /**
- * Coroutines launched here run on the main dispatcher, and the SupervisorJob keeps one failed
- * child from cancelling the scope.
+ * Coroutines launched here run on the IO dispatcher, since the device calls block, and the
+ * SupervisorJob keeps one failed child from cancelling the scope.
  */
 class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope {
-    private var job: Job? = null // definition of variable called job (CoroutineJob)
+    @Volatile private var job: Job? = null // definition of variable called job (CoroutineJob)
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + scope // get() indicates the getter for the property
+        get() = Dispatchers.IO + scope // get() indicates the getter for the property
 
     /**
      * SupervisorJob is the parent of every launched job, so cancelJob stops one loop and the scope
      * stays usable.
      */
     private val scope = SupervisorJob()
-    private val eventSinks = HashMap<Any,EventChannel.EventSink>()
+    private val eventSinks = HashMap<Any?,EventChannel.EventSink>()
     private val mainHandler= Handler(Looper.getMainLooper())
     private var calibration:QLCalibration = QLCalibration()
     private var targets : Array<QLCalibrationTarget> = arrayOf()
@@ -63,13 +63,13 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     lateinit var context: Context
     private var cancelled = false
 
-    override fun onListen(listenerObject: Any, eventSink: EventChannel.EventSink) {
+    override fun onListen(listenerObject: Any?, eventSink: EventChannel.EventSink) {
         eventSinks.put(listenerObject,eventSink)
     }
 
     override fun onCancel(listenerObject: Any?) {
         Log.d("QL2 ","Calling OnCancel")
-        listenerObject?.let { eventSinks.remove(it) }
+        eventSinks.remove(listenerObject)
     }
 
     fun startCalibration(applicationContext: Context,count : Int?){
@@ -143,6 +143,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     }
 
     fun startCalibratingEvleRoOld(){
+        cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
                 // After publishResults cancels the job, the loop ends at the next yield or
@@ -171,6 +172,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
 
     fun startCalibratingEvleRo(){
+        cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
                 if (completedEyes.size==targetCount){
@@ -230,14 +232,15 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                 status = targetStatus
             }
         }
-        // No CALIBRATING events go out once cancelCalibration has run, so a late loop pass cannot
-        // follow the CANCELLED event.
-        if (!cancelled){
-            val jsonString = Gson().toJson(
-                    CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(0),focusedIndex,focusedIndex,targetsBeingCalibrated))
+        val jsonString = Gson().toJson(
+                CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(0),focusedIndex,focusedIndex,targetsBeingCalibrated))
 
-            eventSinks.values.forEach { sink ->
-                mainHandler.post { sink.success(jsonString) }
+        // The sinks and cancelled are read on the main thread, where onListen, onCancel and
+        // cancelCalibration change them: no CALIBRATING events go out once cancelCalibration has
+        // run, so a late loop pass cannot follow the CANCELLED event.
+        mainHandler.post {
+            if (!cancelled){
+                eventSinks.values.forEach { sink -> sink.success(jsonString) }
             }
         }
         return status
@@ -267,8 +270,10 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         val jsonString = Gson().toJson(
                 CalibrationResult(CalibrationStatus.GET_RESULTS,emptyArray(),false,focusedIndex,completedCount,targets))
 
-        eventSinks.values.forEach { sink ->
-            mainHandler.post { sink.success(jsonString) }
+        mainHandler.post {
+            if (!cancelled){
+                eventSinks.values.forEach { sink -> sink.success(jsonString) }
+            }
         }
     }
 
@@ -319,6 +324,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     fun updateCalibration(){
         var targetToDetect = findBestTarget()
 
+        cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
                 if (EvleRoManager.isRunning){
@@ -349,6 +355,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         println("In update old calibration")
         var targetToDetect = findBestTarget()
 
+        cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
                 if (EvleRoManager.isRunning){
@@ -383,8 +390,8 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         middleTargets.clear()
         lastTargets.clear()
         pendingTargets.clear()
-        // With targets empty, reportStatus and publishResults would go out of range, so the job is
-        // cancelled before this.
+        // With targets empty, reportStatus and publishResults go out of range, so a loop pass still
+        // running when the job is cancelled ends there.
         targets = emptyArray()
         val jsonString = Gson().toJson(
                 CalibrationResult(CalibrationStatus.CANCELLED,emptyArray(),false,-1,-1,emptyArray()))

@@ -93,6 +93,15 @@ public class GalvoDorCalibrationDataStreamTest {
     }
 
     @Test
+    public void loopLeavesTheMainThreadFree() {
+        dart.call(METHODS, "startCalibration", 5);
+        dart.call(METHODS, "startCalibratingEvleRo", null);
+        // Answered while the first target still takes its 500 ms.
+        assertTrue(calibrated(received()).isEmpty());
+        until("GET_RESULTS", 20000);
+    }
+
+    @Test
     public void fixedOrderLoopReachesTheSameEnd() {
         List<JsonObject> got = calibrate("startLegacyCalibration", 5, "startCalibratingEvleRoOld", 40000);
         assertEquals(upTo(5), calibrated(got));
@@ -141,4 +150,19 @@ public class GalvoDorCalibrationDataStreamTest {
         assertEquals("CANCELLED", states.get(states.size() - 1));
         assertEquals(states.size() - 1, states.indexOf("CANCELLED"));
     }
+
+    @Test
+    public void streamWithoutArgumentListensAndCancels() {
+        dart.cancel(CALIBRATION, "test");
+        List<Object> unnamed = dart.listen(CALIBRATION);
+        dart.call(METHODS, "cancelCalibration", null);
+        await(dart, () -> !unnamed.isEmpty(), 2000);
+        dart.cancel(CALIBRATION);
+        // The unnamed listener has gone: the next event reaches the new listener alone.
+        List<Object> again = TrackerApp.listen(dart, CALIBRATION);
+        dart.call(METHODS, "cancelCalibration", null);
+        dart.idle(200);
+        assertEquals(1, again.size());
+    }
+
 }
