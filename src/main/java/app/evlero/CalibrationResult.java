@@ -3,7 +3,6 @@ package app.evlero;
 import com.galvodor.quicklink.QLCalibrationTarget;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -55,7 +54,7 @@ public final class CalibrationResult {
         CalibrationResult calibrationData = (CalibrationResult) o;
         if (this.evleRoCalibrationState != calibrationData.evleRoCalibrationState)
             return false;
-        if (!Objects.equals(this.targetsGroup, calibrationData.targetsGroup))
+        if (!Arrays.equals(this.targetsGroup, calibrationData.targetsGroup))
             return false;
         if (this.isCurrentTargetCalibrated != calibrationData.isCurrentTargetCalibrated)
             return false;
@@ -63,7 +62,7 @@ public final class CalibrationResult {
             return false;
         if (this.targetBeingCalibrated != calibrationData.targetBeingCalibrated)
             return false;
-        if (!Objects.equals(this.calibrationTargets, calibrationData.calibrationTargets))
+        if (!Arrays.equals(this.calibrationTargets, calibrationData.calibrationTargets))
             return false;
         return true;
     }

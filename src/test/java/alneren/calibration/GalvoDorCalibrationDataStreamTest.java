@@ -7,6 +7,9 @@ import static evlero.TrackerApp.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.evlero.CalibrationResult;
+
+import com.galvodor.quicklink.QLCalibrationTarget;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import tracking.CalibrationStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalvoDorCalibrationDataStreamTest {
@@ -165,4 +170,13 @@ public class GalvoDorCalibrationDataStreamTest {
         assertEquals(1, again.size());
     }
 
+    @Test
+    public void snapshotsWithTheSameTargetsAreEqual() {
+        QLCalibrationTarget target = new QLCalibrationTarget();
+        CalibrationResult one = new CalibrationResult(CalibrationStatus.CALIBRATING,
+                new QLCalibrationTarget[] {target}, true, 0, 0, new QLCalibrationTarget[] {target});
+        CalibrationResult two = new CalibrationResult(CalibrationStatus.CALIBRATING,
+                new QLCalibrationTarget[] {target}, true, 0, 0, new QLCalibrationTarget[] {target});
+        assertEquals(one, two);
+    }
 }
