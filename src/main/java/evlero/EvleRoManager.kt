@@ -19,7 +19,7 @@ object EvleRoManager {
     lateinit var context: Context
 
     /**
-     * Any exception, a missing file included, is only logged; the stream is not closed if load or
+     * Any exception, a missing file included, is only logged; the stream is closed even if load or
      * apply throws.
      */
     fun loadCalibration(): Boolean {
@@ -28,11 +28,11 @@ object EvleRoManager {
 
             val input: FileInputStream = context.openFileInput("QLCalibration_Avaz_User4.cal")
 
-            calibration.load(input.channel)
+            input.use {
+                calibration.load(input.channel)
 
-            device?.applyCalibration(calibration)
-
-            input.close()
+                device?.applyCalibration(calibration)
+            }
 
             Log.d("QL2", "Loaded Calibration")
 
