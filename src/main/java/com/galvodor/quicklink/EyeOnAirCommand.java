@@ -77,7 +77,7 @@ public class EyeOnAirCommand {
 			arraySize4[i] = (byte) 0; // Minor version
 		arraySize4[0] = (byte) 2;
 		message.SetDataBytes(arraySize4);
-		message.SetDataLong(40); // for array REV_Text -40 characters
+		message.SetDataLong(40); // entry length in bytes: the REV text (8 bytes padded) and four longs
 
 		byte[] arraySize = new byte[40 / 10];
 		for (int i = 0; i < 40 / 10; i++)
