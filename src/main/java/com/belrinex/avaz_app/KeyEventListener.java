@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import c4.KeyEventCallback;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.plugin.common.EventChannel;

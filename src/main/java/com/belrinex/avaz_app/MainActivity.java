@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import c4.KeyEventCallback;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.android.FlutterActivity;

@@ -1,4 +1,4 @@
-package c4;
+package com.belrinex.avaz_app;
 
 import android.content.Context;
 import android.view.KeyEvent;
