@@ -15,8 +15,8 @@ public final class AppUpgradeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context == null) return;
         // Restart the app
-        Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        context.startActivity(intent1);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        context.startActivity(launchIntent);
         Toast.makeText(context,"App Upgraded Successfully", Toast.LENGTH_LONG).show();
     }
 }

@@ -22,7 +22,6 @@ public final class KeyEventListener extends KeyEventCallback {
     public void onKeyEvent(Context context, int keyCode, KeyEvent event) {
         Intrinsics.checkNotNullParameter(context, "context");
         Log.d("ON Key Event RECEIVED", String.valueOf(keyCode));
-        String keyText = String.valueOf(keyCode);
-        this.events.success(keyText);
+        this.events.success(String.valueOf(keyCode));
     }
 }

@@ -26,7 +26,7 @@ public final class LinkReceiver extends BroadcastReceiver {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(intent, "intent");
       Log.d("ON LINK RECEIVED", intent.getDataString() != null ? intent.getDataString() : "Null");
-      Object data = intent.getDataString();
+      String data = intent.getDataString();
       // With no data, only an error is sent.
       if (data == null) {
          this.events.error("UNAVAILABLE", "Link unavailable", null);

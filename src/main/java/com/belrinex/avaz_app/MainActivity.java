@@ -40,9 +40,7 @@ public final class MainActivity extends FlutterActivity {
       Intrinsics.checkNotNullParameter(result, "result");
       if (Intrinsics.areEqual(call.method, "initialLink")) {
         if (activity.initialLink != null) {
-          String tag = "INITIAL LINK RECEIVED";
-          String link = activity.initialLink;
-          Log.d(tag, link);
+          Log.d("INITIAL LINK RECEIVED", activity.initialLink);
           result.success(activity.initialLink);
           activity.initialLink = null;
         } else {
@@ -71,10 +69,8 @@ public final class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
       Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
       super.configureFlutterEngine(flutterEngine);
-      MainActivity activity = this;
 
-
-      (new MethodChannel(flutterEngine.getDartExecutor(), this.externalLinkMethodChannel)).setMethodCallHandler((call, result) -> handleMethodCall(activity, call, result));
+      (new MethodChannel(flutterEngine.getDartExecutor(), this.externalLinkMethodChannel)).setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
 
       EventChannel linkEventsChannel = new EventChannel(flutterEngine.getDartExecutor(), this.externalLinkEventsChannel);
 
