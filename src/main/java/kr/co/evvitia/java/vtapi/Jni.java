@@ -56,10 +56,10 @@ public class Jni {
     protected native int updateInstalledEngine();
 
     /**
-     * isSSML and similar flags are passed as int rather than boolean to match the native
-     * signature.
+     * The text's length and its type (130 SSML, 2 plain text) are passed as int to match the
+     * native signature.
      */
-    protected native int bufferOpen(long handle, String text, int isSSML, int format, int encoding);
+    protected native int bufferOpen(long handle, String text, int length, int textType, int frameSize);
 
     protected native int bufferOpen2(long handle, String text, int isSSML, int format, int encoding);
 
@@ -73,17 +73,17 @@ public class Jni {
 
     protected native byte[] getBuffer(long handle);
 
-    protected native EngineInfo getEngineInfoField(long handler, String key);
+    protected native EngineInfo getEngineInfoField(long handle, String key);
 
     protected native String getVersion();
 
     protected native String getSSMLVersion();
 
-    protected native int textToFile(long handle, String text, int isSSML, int isPad);
+    protected native int textToFile(long handle, String text, int length, int textType);
 
     protected native int textToFile2(long handle, String text, int isSSML, int isPad);
 
-    protected native int loadLexiconFromFile(long handle, String key);
+    protected native int loadLexiconFromFile(long handle, String fileName);
 
     protected native int unloadLexicon(long handle);
 
@@ -91,9 +91,9 @@ public class Jni {
 
     protected native int setOutputAudio(long handle, int isMonoral, int retVal, int isCopy, int padding);
 
-    protected native int setOutputFile(long handle, String text, int isSSML);
+    protected native int setOutputFile(long handle, String fileName, int format);
 
-    protected native int setOutputBuffer(long handle, int key);
+    protected native int setOutputBuffer(long handle, int format);
 
     protected native int getPhoneCount(long handle, int key);
 
@@ -105,7 +105,7 @@ public class Jni {
 
     protected native SyncMarkInfo getMarkInfo(long handle, int key);
 
-    protected native void setCallback4LogFilter(int key);
+    protected native void setCallback4LogFilter(int flag);
 
     protected native Options getAttr(long handle);
 
@@ -119,12 +119,12 @@ public class Jni {
 
     protected native void exit();
 
-    protected native int init(String key);
+    protected native int init(String path);
 
     protected native int setCdkeyLicense(Context context, boolean verbose, int mask);
 
-    protected native int unloadUserDict(long handle, int key);
+    protected native int unloadUserDict(long handle, int index);
 
-    protected native int loadUserDict(long handle, int key, String file);
+    protected native int loadUserDict(long handle, int index, String file);
 
 }
