@@ -532,8 +532,7 @@ public class VoiceText extends Jni {
 	 * @throws Exception
 	 */
 	public void vtapiTextToFile(long hTask, String inputtext, boolean isSsml, String speaker, int sampling, String type, Options options, String outputFileName, int format) throws Exception { 
-		long hEngine = 0;
-		hEngine = findEngine(speaker, sampling, type);
+		long hEngine = findEngine(speaker, sampling, type);
 		if(hEngine == 0) {
 			throw new Exception("[VTAPI] can't find engine - "+speaker+sampling);
 		}
@@ -718,8 +717,7 @@ public class VoiceText extends Jni {
 			try {
 				byte[] strByte = text.getBytes("utf-8");				// clone string
 				
-				int length = 0;
-				length = word.getEndPosInText() - word.getStartPosInText();
+				int length = word.getEndPosInText() - word.getStartPosInText();
 				if(word.getEndPosInText() != 0 || word.getStartPosInText() != 0){
 					length = length + 1;	// increase array size +1 to prevent elimination of last character
 				}
