@@ -257,7 +257,7 @@ public class VoiceText extends Jni {
 		
 		
 		// -115 here only means engineInfo was null. No native call is made.
-		return -115;
+		return ErrorInfo.VTENGINE_GET_INFO_ERROR;
 	}
 	
 	/**
@@ -620,7 +620,7 @@ public class VoiceText extends Jni {
 			Log.e(TAG, "vtapiUnloadEngine() EngineInfo is NULL !!!");
 		}
 		
-		return -115;
+		return ErrorInfo.VTENGINE_GET_INFO_ERROR;
 	}
 	
 	/**
