@@ -505,7 +505,7 @@ public class VoiceText extends Jni {
 		setEngineHandle(hTask, hEngine);
 		setAttr(hTask, options);
 		// The buffer path never asks for word or mark sync info, so both flags are false.
-		Thread vtThread = new SynthsizeThread(hTask, hEngine, inputtext, isSsml, frameSize, format, options.getDictidx(), false, false, vtListener);
+		Thread vtThread = new SynthesizeThread(hTask, hEngine, inputtext, isSsml, frameSize, format, options.getDictidx(), false, false, vtListener);
 		vtThread.start();
 		
 		// With vtThreadJoin true, this call blocks until synthesis finishes. Listener callbacks
@@ -644,7 +644,7 @@ public class VoiceText extends Jni {
 	}
 
 	/////////////////////////////////////////////////////////////////
-	private class SynthsizeThread extends Thread {
+	private class SynthesizeThread extends Thread {
 		private long handle;
 		private long engine;
 		private String text;
@@ -656,7 +656,7 @@ public class VoiceText extends Jni {
 		boolean withSyncMarkInfo;
 		private VoiceTextListener vtListener = null;
 		
-		public SynthsizeThread(long vtHandle, long engineHandle, String inputText, boolean inputSsmlYn, int inputFrameSize, int inputOutputFormat, int inputUserDictIdx, boolean inputWithSyncWordInfo, boolean inputWithSyncMarkInfo, VoiceTextListener vtListener) {
+		public SynthesizeThread(long vtHandle, long engineHandle, String inputText, boolean inputSsmlYn, int inputFrameSize, int inputOutputFormat, int inputUserDictIdx, boolean inputWithSyncWordInfo, boolean inputWithSyncMarkInfo, VoiceTextListener vtListener) {
 			this.handle = vtHandle;
 			this.engine = engineHandle;
 			this.text = inputText;
