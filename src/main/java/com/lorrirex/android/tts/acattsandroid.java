@@ -197,7 +197,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 		{
 			if(this.pttseventcallback!=null)
 			{
-				this.pttseventcallback.ttsevents((long)EVENT_TEXT_END, pos, 0, 0, 0);
+				this.pttseventcallback.ttsevents(EVENT_TEXT_END, pos, 0, 0, 0);
 			}
 			
 			// with a samples callback there is no audiotrack, so the end of the text is counted here
@@ -1348,7 +1348,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 				{
 					if(this.audiostartarray.get(i) && !this.audiostoparray.get(i))
 					{
-						this.pttseventcallback.ttsevents((long)EVENT_AUDIO_END, i, 0, 0, 0);
+						this.pttseventcallback.ttsevents(EVENT_AUDIO_END, i, 0, 0, 0);
 					}
 				}
 			}
@@ -1548,7 +1548,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 										// event START
 										if( (pttseventcallback != null) && (audiostartarray.get(textindex)==false))
 										{
-											pttseventcallback.ttsevents((long) EVENT_AUDIO_START, textindex, 0, 0, 0);
+											pttseventcallback.ttsevents(EVENT_AUDIO_START, textindex, 0, 0, 0);
 										}
 										audiostartarray.put(textindex,true);
 										
