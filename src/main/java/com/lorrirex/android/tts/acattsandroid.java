@@ -876,10 +876,6 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
      */
 	public int queueText(final String text)
 	{
-			// Each queued text gets the next index, starting at 0 after a reset; events and audio
-			// start or end flags are keyed by it.
-			int textqueueindex=1;
-			
 			this.isSpeaking=1;
 
 			if(this.m_audioTrack!=null)
@@ -889,13 +885,14 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 			
 			restartthreads();
 			
-			textqueueindex=this.textqueuecount;
+			// Each queued text gets the next index, starting at 0 after a reset; events and audio
+			// start or end flags are keyed by it.
+			final int textqueueindex=this.textqueuecount;
 			this.audiostartarray.put(this.textqueuecount,false);
 			this.audiostoparray.put(this.textqueuecount,false);
 			
 			log("queueText : text queued : "+textqueueindex+" - "+text);
 		
-			final int textqueueindex_final=textqueueindex;
 			// nQueueText runs on its own thread so the caller does not wait for synthesis; texts
 			// queued quickly may reach the library out of order.
 			new Thread(new Runnable() 
@@ -903,7 +900,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 	            final String textToPlay=text;
 	            public void run() 
 	            {
-	            	nQueueText(textToPlay,textqueueindex_final);
+	            	nQueueText(textToPlay,textqueueindex);
 	            }
 	        }).start();	
 			
@@ -1384,13 +1381,10 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 			restartthreads();
 			
 			// sending TTS in thread		
-			final String textToSend=text;
-			final String filenameToSend=filename;
-			
 			new Thread(new Runnable() 
 			{
-				final String textToPlay=textToSend;
-				final String textfilename=filenameToSend;
+				final String textToPlay=text;
+				final String textfilename=filename;
 				public void run() 
 				{
 					nSpeakToFile(this.textToPlay,this.textfilename);
