@@ -1427,19 +1427,18 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 
                 				if (tmpevent != null)
                 				{   
-                					int tmpval=0;
                 					// The sample count is cast to short, so a buffer above 32767
                 					// samples gives a wrong count to write.
-                					tmpval=m_audioTrack.write(tmpevent.buff,0,(short)tmpevent.samples);
+                					int written=m_audioTrack.write(tmpevent.buff,0,(short)tmpevent.samples);
                 					if(m_audioTrack!=null) // the audiotrack may become null meanwhile
                 					{
                 						// shiftaudio compensates samples that were not written
-                						if((lastheadposition+remainingsamples+tmpval)!=(m_audioTrack.getPlaybackHeadPosition()))
+                						if((lastheadposition+remainingsamples+written)!=(m_audioTrack.getPlaybackHeadPosition()))
                 							shiftaudio+=remainingsamples;
-                						// A partial write leaves samples - tmpval samples
+                						// A partial write leaves samples - written samples
                 						// unplayed; they are carried to the next pass for the
                 						// check above and are not written again.
-                						remainingsamples=(int) (tmpevent.samples-tmpval);				// managing shortage
+                						remainingsamples=(int) (tmpevent.samples-written);				// managing shortage
                 						lastheadposition=m_audioTrack.getPlaybackHeadPosition();
                 					}
                 					
