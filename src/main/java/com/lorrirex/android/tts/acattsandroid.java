@@ -197,7 +197,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 		{
 			if(this.pttseventcallback!=null)
 			{
-				this.pttseventcallback.ttsevents((long)EVENT_TEXT_END, pos, 0, 0, 0);
+				this.pttseventcallback.ttsevents(EVENT_TEXT_END, pos, 0, 0, 0);
 			}
 			
 			// with a samples callback there is no audiotrack, so the end of the text is counted here
@@ -876,10 +876,6 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
      */
 	public int queueText(final String text)
 	{
-			// Each queued text gets the next index, starting at 0 after a reset; events and audio
-			// start or end flags are keyed by it.
-			int textqueueindex=1;
-			
 			this.isSpeaking=1;
 
 			if(this.m_audioTrack!=null)
@@ -889,13 +885,14 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 			
 			restartthreads();
 			
-			textqueueindex=this.textqueuecount;
+			// Each queued text gets the next index, starting at 0 after a reset; events and audio
+			// start or end flags are keyed by it.
+			final int textqueueindex=this.textqueuecount;
 			this.audiostartarray.put(this.textqueuecount,false);
 			this.audiostoparray.put(this.textqueuecount,false);
 			
 			log("queueText : text queued : "+textqueueindex+" - "+text);
 		
-			final int textqueueindex_final=textqueueindex;
 			// nQueueText runs on its own thread so the caller does not wait for synthesis; texts
 			// queued quickly may reach the library out of order.
 			new Thread(new Runnable() 
@@ -903,7 +900,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 	            final String textToPlay=text;
 	            public void run() 
 	            {
-	            	nQueueText(textToPlay,textqueueindex_final);
+	            	nQueueText(textToPlay,textqueueindex);
 	            }
 	        }).start();	
 			
@@ -1348,7 +1345,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 				{
 					if(this.audiostartarray.get(i) && !this.audiostoparray.get(i))
 					{
-						this.pttseventcallback.ttsevents((long)EVENT_AUDIO_END, i, 0, 0, 0);
+						this.pttseventcallback.ttsevents(EVENT_AUDIO_END, i, 0, 0, 0);
 					}
 				}
 			}
@@ -1384,13 +1381,10 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 			restartthreads();
 			
 			// sending TTS in thread		
-			final String textToSend=text;
-			final String filenameToSend=filename;
-			
 			new Thread(new Runnable() 
 			{
-				final String textToPlay=textToSend;
-				final String textfilename=filenameToSend;
+				final String textToPlay=text;
+				final String textfilename=filename;
 				public void run() 
 				{
 					nSpeakToFile(this.textToPlay,this.textfilename);
@@ -1433,19 +1427,18 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 
                 				if (tmpevent != null)
                 				{   
-                					int tmpval=0;
                 					// The sample count is cast to short, so a buffer above 32767
                 					// samples gives a wrong count to write.
-                					tmpval=m_audioTrack.write(tmpevent.buff,0,(short)tmpevent.samples);
+                					int written=m_audioTrack.write(tmpevent.buff,0,(short)tmpevent.samples);
                 					if(m_audioTrack!=null) // the audiotrack may become null meanwhile
                 					{
                 						// shiftaudio compensates samples that were not written
-                						if((lastheadposition+remainingsamples+tmpval)!=(m_audioTrack.getPlaybackHeadPosition()))
+                						if((lastheadposition+remainingsamples+written)!=(m_audioTrack.getPlaybackHeadPosition()))
                 							shiftaudio+=remainingsamples;
-                						// A partial write leaves samples - tmpval samples
+                						// A partial write leaves samples - written samples
                 						// unplayed; they are carried to the next pass for the
                 						// check above and are not written again.
-                						remainingsamples=(int) (tmpevent.samples-tmpval);				// managing shortage
+                						remainingsamples=(int) (tmpevent.samples-written);				// managing shortage
                 						lastheadposition=m_audioTrack.getPlaybackHeadPosition();
                 					}
                 					
@@ -1548,7 +1541,7 @@ public class acattsandroid implements AudioTrack.OnPlaybackPositionUpdateListene
 										// event START
 										if( (pttseventcallback != null) && (audiostartarray.get(textindex)==false))
 										{
-											pttseventcallback.ttsevents((long) EVENT_AUDIO_START, textindex, 0, 0, 0);
+											pttseventcallback.ttsevents(EVENT_AUDIO_START, textindex, 0, 0, 0);
 										}
 										audiostartarray.put(textindex,true);
 										

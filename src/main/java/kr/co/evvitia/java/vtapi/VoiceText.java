@@ -257,7 +257,7 @@ public class VoiceText extends Jni {
 		
 		
 		// -115 here only means engineInfo was null. No native call is made.
-		return -115;
+		return ErrorInfo.VTENGINE_GET_INFO_ERROR;
 	}
 	
 	/**
@@ -505,7 +505,7 @@ public class VoiceText extends Jni {
 		setEngineHandle(hTask, hEngine);
 		setAttr(hTask, options);
 		// The buffer path never asks for word or mark sync info, so both flags are false.
-		Thread vtThread = new SynthsizeThread(hTask, hEngine, inputtext, isSsml, frameSize, format, options.getDictidx(), false, false, vtListener);
+		Thread vtThread = new SynthesizeThread(hTask, hEngine, inputtext, isSsml, frameSize, format, options.getDictidx(), false, false, vtListener);
 		vtThread.start();
 		
 		// With vtThreadJoin true, this call blocks until synthesis finishes. Listener callbacks
@@ -532,8 +532,7 @@ public class VoiceText extends Jni {
 	 * @throws Exception
 	 */
 	public void vtapiTextToFile(long hTask, String inputtext, boolean isSsml, String speaker, int sampling, String type, Options options, String outputFileName, int format) throws Exception { 
-		long hEngine = 0;
-		hEngine = findEngine(speaker, sampling, type);
+		long hEngine = findEngine(speaker, sampling, type);
 		if(hEngine == 0) {
 			throw new Exception("[VTAPI] can't find engine - "+speaker+sampling);
 		}
@@ -621,7 +620,7 @@ public class VoiceText extends Jni {
 			Log.e(TAG, "vtapiUnloadEngine() EngineInfo is NULL !!!");
 		}
 		
-		return -115;
+		return ErrorInfo.VTENGINE_GET_INFO_ERROR;
 	}
 	
 	/**
@@ -645,7 +644,7 @@ public class VoiceText extends Jni {
 	}
 
 	/////////////////////////////////////////////////////////////////
-	private class SynthsizeThread extends Thread {
+	private class SynthesizeThread extends Thread {
 		private long handle;
 		private long engine;
 		private String text;
@@ -657,7 +656,7 @@ public class VoiceText extends Jni {
 		boolean withSyncMarkInfo;
 		private VoiceTextListener vtListener = null;
 		
-		public SynthsizeThread(long vtHandle, long engineHandle, String inputText, boolean inputSsmlYn, int inputFrameSize, int inputOutputFormat, int inputUserDictIdx, boolean inputWithSyncWordInfo, boolean inputWithSyncMarkInfo, VoiceTextListener vtListener) {
+		public SynthesizeThread(long vtHandle, long engineHandle, String inputText, boolean inputSsmlYn, int inputFrameSize, int inputOutputFormat, int inputUserDictIdx, boolean inputWithSyncWordInfo, boolean inputWithSyncMarkInfo, VoiceTextListener vtListener) {
 			this.handle = vtHandle;
 			this.engine = engineHandle;
 			this.text = inputText;
@@ -718,8 +717,7 @@ public class VoiceText extends Jni {
 			try {
 				byte[] strByte = text.getBytes("utf-8");				// clone string
 				
-				int length = 0;
-				length = word.getEndPosInText() - word.getStartPosInText();
+				int length = word.getEndPosInText() - word.getStartPosInText();
 				if(word.getEndPosInText() != 0 || word.getStartPosInText() != 0){
 					length = length + 1;	// increase array size +1 to prevent elimination of last character
 				}
