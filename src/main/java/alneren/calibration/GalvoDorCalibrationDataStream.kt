@@ -85,9 +85,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         val evleRo = EvleRoManager.device
         //Creation
         val type  = if(targetCount==5){
-            QLCalibrationType(4)
+            QLCalibrationType(QLCalibrationType.T_U5)
         }else{
-            QLCalibrationType(3)
+            QLCalibrationType(QLCalibrationType.T_U9)
         }
         //Start
         calibration.start(evleRo,type)
@@ -130,9 +130,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         val evleRo = EvleRoManager.device
         //Creation
         val type  = if(targetCount==5){
-            QLCalibrationType(0)
+            QLCalibrationType(QLCalibrationType.T_5)
         }else{
-            QLCalibrationType(1)
+            QLCalibrationType(QLCalibrationType.T_9)
         }
         //Start
         calibration.start(evleRo,type)
@@ -151,7 +151,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                 if (completedCount==targetCount){
                     publishResults()
                 }
-                // completedCount only grows when the target status equals 0, so a failed target is
+                // completedCount only grows when the target status is OK, so a failed target is
                 // calibrated again on the next pass.
                 if (EvleRoManager.isRunning && completedCount<targetCount){
                     reportStatus(completedCount,targets)
@@ -160,9 +160,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                     //STATUS_RECEIVED Provide status for the just calibrated target
                     var status = reportStatus(completedCount,targets)
 
-                    if (status.equals(0)) {
-                        calibration.getScoring(targets[completedCount], QLEyeType(0))
-                        calibration.getScoring(targets[completedCount], QLEyeType(1))
+                    if (status.equals(QLCalibrationTargetStatus.OK)) {
+                        calibration.getScoring(targets[completedCount], QLEyeType(QLEyeType.LEFT))
+                        calibration.getScoring(targets[completedCount], QLEyeType(QLEyeType.RIGHT))
                         completedCount++
                     }
                 }
@@ -204,7 +204,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                             //STATUS_RECEIVED Provide status for the just calibrated target
                             var status = reportStatus(focusedIndex,pendingTargets.toTypedArray())
                             println("STATUS_RECEIVED $focusedIndex $status")
-                            if (status.equals(0)) {
+                            if (status.equals(QLCalibrationTargetStatus.OK)) {
                                 // completedEyes is a set, so detecting the same target twice
                                 // cannot raise the count past targetCount.
                                 completedEyes.add(focusedIndex)
@@ -223,7 +223,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
     fun reportStatus(focusedIndex:Int,targetsBeingCalibrated: Array<QLCalibrationTarget>): QLCalibrationTargetStatus {
         //STATUS_RECEIVED Provide status for the just calibrated target
-        var status : QLCalibrationTargetStatus  = QLCalibrationTargetStatus(4)
+        var status : QLCalibrationTargetStatus  = QLCalibrationTargetStatus(QLCalibrationTargetStatus.NO_DATA)
         if (focusedIndex>-1){
             val targetStatus = calibration.getTargetStatus(targets[focusedIndex])
             val statusLog = "Target Status for $focusedIndex $targetStatus"
@@ -233,7 +233,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
             }
         }
         val jsonString = Gson().toJson(
-                CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(0),focusedIndex,focusedIndex,targetsBeingCalibrated))
+                CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(QLCalibrationTargetStatus.OK),focusedIndex,focusedIndex,targetsBeingCalibrated))
 
         // The sinks and cancelled are read on the main thread, where onListen, onCancel and
         // cancelCalibration change them: no CALIBRATING events go out once cancelCalibration has
@@ -252,8 +252,8 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         // Every target from 0 to targetCount-1 is read, so targets must still hold at least
         // targetCount entries here.
         for (ind in 0..(targetCount-1)){
-            leftScores.add(calibration.getScoring( targets[ind] , QLEyeType(0)).score)
-            rightScores.add(calibration.getScoring( targets[ind] , QLEyeType(1)).score)
+            leftScores.add(calibration.getScoring( targets[ind] , QLEyeType(QLEyeType.LEFT)).score)
+            rightScores.add(calibration.getScoring( targets[ind] , QLEyeType(QLEyeType.RIGHT)).score)
         }
 
         // scores[0] holds the left eye and scores[1] the right, one entry per target index.
@@ -278,8 +278,8 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     }
 
     fun saveToFile(){
-        // Mode 0 is MODE_PRIVATE, which overwrites the file on each save.
-        val calibrationChannel = context.openFileOutput("QLCalibration_Avaz_User4.cal", 0)
+        // MODE_PRIVATE overwrites the file on each save.
+        val calibrationChannel = context.openFileOutput("QLCalibration_Avaz_User4.cal", Context.MODE_PRIVATE)
 
         // finish() runs before the calibration is applied and saved, so the stored file holds the
         // final result.
@@ -341,7 +341,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                         //STATUS_RECEIVED Provide status for the just calibrated target
                         var status = reportStatus(focusedIndex,arrayListOf(targetToDetect).toTypedArray())
                         println("STATUS_RECEIVED $status")
-                        if (status.equals(0)) {
+                        if (status.equals(QLCalibrationTargetStatus.OK)) {
                             publishResults()
                             println("GET_CALIBRATION_RESULTS")
                         }
@@ -364,7 +364,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
                     //STATUS_RECEIVED Provide status for the just calibrated target
                     var status = reportStatus(targetToDetect.id,targets)
-                    if (status.equals(0)) {
+                    if (status.equals(QLCalibrationTargetStatus.OK)) {
                         publishResults()
                     }
                 }
