@@ -6,6 +6,8 @@ import android.os.Message
 import android.util.Log
 import com.galvodor.quicklink.QLCalibration
 import com.galvodor.quicklink.QLDevice
+import com.galvodor.quicklink.QLDeviceMessage
+import com.galvodor.quicklink.QLDeviceStatus
 import com.galvodor.quicklink.QLDouble
 import com.galvodor.quicklink.QLSettings
 import java.io.FileInputStream
@@ -69,23 +71,20 @@ object EvleRoManager {
         }
 
         override fun handleMessage(message: Message) {
-            // 1: device status changed
-            if (message.what == 1) {
+            if (message.what == QLDeviceMessage.STATUS) {
                 val instance = message.obj as QLDevice
                 val status = instance.status
                 Log.d("DeviceMessage - ${instance}", "Device Status = ${status}")
 
                 when (status.get()) {
-                    // unavailable
-                    0 -> {
+                    QLDeviceStatus.UNAVAILABLE -> {
                         Log.d("QL2 ", "Device Unavailable")
                         // Dropping the device makes start, stop and calibration calls no-ops until
                         // the next initialization.
                         isRunning = false
                         device = null
                     }
-                    // initialized
-                    2 -> {
+                    QLDeviceStatus.INITIALIZED -> {
                         Log.d("QL2 ", "Initialized")
 
                         device = instance
@@ -107,13 +106,11 @@ object EvleRoManager {
                         // Started on the message's instance, not the stored device field.
                         instance.start()
                     }
-                    // stopped
-                    1 -> {
+                    QLDeviceStatus.STOPPED -> {
                         Log.d("QL2 ", "Device Stopped")
                         isRunning = false
                     }
-                    // started
-                    3 -> {
+                    QLDeviceStatus.STARTED -> {
                         Log.d("QL2 ", "Device Started")
 
                         // The result is always true, even when the calibration file is missing or
