@@ -11,7 +11,6 @@ import com.galvodor.quicklink.QLDeviceStatus
 import com.galvodor.quicklink.QLDouble
 import com.galvodor.quicklink.QLSettings
 import java.io.FileInputStream
-import java.io.FileNotFoundException
 
 object EvleRoManager {
 
@@ -39,7 +38,6 @@ object EvleRoManager {
             Log.d("QL2", "Loaded Calibration")
 
         } catch (exc: Exception) {
-            val missingFile = exc is FileNotFoundException
             Log.d("QL2", "Error loading calibration " + exc)
         }
         return true
