@@ -56,7 +56,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     private var focusedIndex = -1
     private var targetCount = 9
     private var currentTarget :QLCalibrationTarget = QLCalibrationTarget()
-    val completedEyes: MutableSet<Int> = mutableSetOf()
+    val completedTargets: MutableSet<Int> = mutableSetOf()
     private var completedCount = 0
     val scores = ArrayList<ArrayList<Float>>()
     private var bestIndex = 0
@@ -114,7 +114,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         pendingTargets  = firstTargets
         focusedIndex = -1
         completedCount = 0
-        completedEyes.clear()
+        completedTargets.clear()
         scores.clear()
 
     }
@@ -175,20 +175,20 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
-                if (completedEyes.size==targetCount){
+                if (completedTargets.size==targetCount){
                     publishResults()
                     //QINC_TARGET_FOCUS: Detects focus on calibration target when changing the state of the calibration target from idle to focused
                 }else{
                     if (EvleRoManager.isRunning){
-                        // completedEyes.size picks the phase: 0 done means target 0 alone, 1 done
+                        // completedTargets.size picks the phase: 0 done means target 0 alone, 1 done
                         // means ids 1 to 4, and 5 done means ids 5 to 8.
-                        if (completedEyes.size==0){
+                        if (completedTargets.size==0){
                             selectedIds = singleIds
                             pendingTargets = firstTargets
-                        }else if (completedEyes.size==1){
+                        }else if (completedTargets.size==1){
                             selectedIds = firstFourIds
                             pendingTargets = middleTargets
-                        }else if (completedEyes.size==5){
+                        }else if (completedTargets.size==5){
                             selectedIds = lastFourIds
                             pendingTargets = lastTargets
                         }
@@ -205,9 +205,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                             var status = reportStatus(focusedIndex,pendingTargets.toTypedArray())
                             println("STATUS_RECEIVED $focusedIndex $status")
                             if (status.equals(QLCalibrationTargetStatus.OK)) {
-                                // completedEyes is a set, so detecting the same target twice
+                                // completedTargets is a set, so detecting the same target twice
                                 // cannot raise the count past targetCount.
-                                completedEyes.add(focusedIndex)
+                                completedTargets.add(focusedIndex)
                                 pendingTargets.remove(targets[focusedIndex])
 
                                 // Removing the done id makes the next detect call watch only the
@@ -226,8 +226,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         var status : QLCalibrationTargetStatus  = QLCalibrationTargetStatus(QLCalibrationTargetStatus.NO_DATA)
         if (focusedIndex>-1){
             val targetStatus = calibration.getTargetStatus(targets[focusedIndex])
-            val statusLog = "Target Status for $focusedIndex $targetStatus"
-            println(statusLog)
+            println("Target Status for $focusedIndex $targetStatus")
             if (targetStatus != null){
                 status = targetStatus
             }
@@ -279,15 +278,15 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
     fun saveToFile(){
         // MODE_PRIVATE overwrites the file on each save.
-        val calibrationChannel = context.openFileOutput("QLCalibration_Avaz_User4.cal", Context.MODE_PRIVATE)
+        val calibrationFile = context.openFileOutput("QLCalibration_Avaz_User4.cal", Context.MODE_PRIVATE)
 
         // finish() runs before the calibration is applied and saved, so the stored file holds the
         // final result.
         calibration.finish();
         applyCalibration();
-        calibration.save(calibrationChannel.channel);
+        calibration.save(calibrationFile.channel);
 
-        calibrationChannel.close()
+        calibrationFile.close()
     }
 
 
