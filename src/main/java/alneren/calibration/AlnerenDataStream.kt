@@ -60,8 +60,7 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
                     // While the tracker is not running each pass returns at once and the loop
                     // keeps polling after yield().
                     if(EvleRoManager.isRunning) {
-                        val device = EvleRoManager.device
-                        val frame = device?.getFrame(200)
+                        val frame = EvleRoManager.device?.getFrame(200)
                         // A null device or a null frame skips this pass without notifying
                         // listeners.
                         if (frame != null) {
@@ -82,7 +81,7 @@ class AlnerenDataStream : EventChannel.StreamHandler, CoroutineScope {
                             mainHandler.post {
                                 // Flutter event sinks must be called on the main thread; the same
                                 // data object is sent to every listener.
-                                for ((key, listener) in listeners) {
+                                for (listener in listeners.values) {
                                     listener.success(data)
                                 }
                             }
