@@ -84,16 +84,10 @@ public final class CalibrationResult {
 
     @Override
     public String toString() {
-        CalibrationStatus calibrationStatus = evleRoCalibrationState;
         // Arrays.toString gives element-wise text, or "null" for a null array.
-        String targetsGroupText = Arrays.toString(targetsGroup);
-        boolean currentTargetCalibrated = isCurrentTargetCalibrated;
-        int focus = focusId;
-        int targetIndex = targetBeingCalibrated;
-        String targetsText = Arrays.toString(calibrationTargets);
         // The printed label is GalvoDorCalibrationData, not the class name, so logs show that
         // name.
-        return "GalvoDorCalibrationData(evleRoCalibrationState=" + calibrationStatus + ", targetsGroup=" + targetsGroupText + ", isCurrentTargetCalibrated=" + currentTargetCalibrated + ", focusId=" + focus + ", targetBeingCalibrated=" + targetIndex + ", calibrationTargets=" + targetsText + ")";
+        return "GalvoDorCalibrationData(evleRoCalibrationState=" + evleRoCalibrationState + ", targetsGroup=" + Arrays.toString(targetsGroup) + ", isCurrentTargetCalibrated=" + isCurrentTargetCalibrated + ", focusId=" + focusId + ", targetBeingCalibrated=" + targetBeingCalibrated + ", calibrationTargets=" + Arrays.toString(calibrationTargets) + ")";
     }
 
 

@@ -106,16 +106,7 @@ public final class GalvoDorEvleRoData {
 
     @Override
     public String toString() {
-        EyeTrackerState state = evleRoState;
-        int frame = frameNumber;
-        QLEyeData leftEyeData = leftEye;
-        QLEyeData rightEyeData = rightEye;
-        QLWeightedGazePoint gazePoint = weightedGazePoint;
-        double focusValue = focus;
-        int width = imageWidth;
-        int height = imageHeight;
-        double distanceValue = distance;
         // Both double fields print in Java's default form, e.g. NaN as "NaN".
-        return "GalvoDorEvleRoData(evleRoState=" + state + ", frameNumber=" + frame + ", leftEye=" + leftEyeData + ", rightEye=" + rightEyeData + ", weightedGazePoint=" + gazePoint + ", focus=" + focusValue + ", imageWidth=" + width + ", imageHeight=" + height + ", distance=" + distanceValue + ")";
+        return "GalvoDorEvleRoData(evleRoState=" + evleRoState + ", frameNumber=" + frameNumber + ", leftEye=" + leftEye + ", rightEye=" + rightEye + ", weightedGazePoint=" + weightedGazePoint + ", focus=" + focus + ", imageWidth=" + imageWidth + ", imageHeight=" + imageHeight + ", distance=" + distance + ")";
     }
 }
