@@ -331,14 +331,14 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                     // that target's index.
                     focusedIndex = calibration.detectFocusedTarget(intArrayOf(targetToDetect.id), 1, 100)
 
-                    reportStatus(focusedIndex,arrayListOf(targetToDetect).toTypedArray())
+                    reportStatus(focusedIndex,arrayOf(targetToDetect))
 
                     if (focusedIndex>=0){
                         //Note we are ignoring -1 here because it means that it can not be a focused target
                         calibration.calibrate(targets[focusedIndex],1000,true)
 
                         //STATUS_RECEIVED Provide status for the just calibrated target
-                        var status = reportStatus(focusedIndex,arrayListOf(targetToDetect).toTypedArray())
+                        var status = reportStatus(focusedIndex,arrayOf(targetToDetect))
                         println("STATUS_RECEIVED $status")
                         if (status.equals(QLCalibrationTargetStatus.OK)) {
                             publishResults()
