@@ -56,7 +56,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     private var focusedIndex = -1
     private var targetCount = 9
     private var currentTarget :QLCalibrationTarget = QLCalibrationTarget()
-    val completedEyes: MutableSet<Int> = mutableSetOf()
+    val completedTargets: MutableSet<Int> = mutableSetOf()
     private var completedCount = 0
     val scores = ArrayList<ArrayList<Float>>()
     private var bestIndex = 0
@@ -85,9 +85,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         val evleRo = EvleRoManager.device
         //Creation
         val type  = if(targetCount==5){
-            QLCalibrationType(4)
+            QLCalibrationType(QLCalibrationType.T_U5)
         }else{
-            QLCalibrationType(3)
+            QLCalibrationType(QLCalibrationType.T_U9)
         }
         //Start
         calibration.start(evleRo,type)
@@ -114,7 +114,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         pendingTargets  = firstTargets
         focusedIndex = -1
         completedCount = 0
-        completedEyes.clear()
+        completedTargets.clear()
         scores.clear()
 
     }
@@ -130,9 +130,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         val evleRo = EvleRoManager.device
         //Creation
         val type  = if(targetCount==5){
-            QLCalibrationType(0)
+            QLCalibrationType(QLCalibrationType.T_5)
         }else{
-            QLCalibrationType(1)
+            QLCalibrationType(QLCalibrationType.T_9)
         }
         //Start
         calibration.start(evleRo,type)
@@ -151,7 +151,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                 if (completedCount==targetCount){
                     publishResults()
                 }
-                // completedCount only grows when the target status equals 0, so a failed target is
+                // completedCount only grows when the target status is OK, so a failed target is
                 // calibrated again on the next pass.
                 if (EvleRoManager.isRunning && completedCount<targetCount){
                     reportStatus(completedCount,targets)
@@ -160,9 +160,9 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                     //STATUS_RECEIVED Provide status for the just calibrated target
                     var status = reportStatus(completedCount,targets)
 
-                    if (status.equals(0)) {
-                        calibration.getScoring(targets[completedCount], QLEyeType(0))
-                        calibration.getScoring(targets[completedCount], QLEyeType(1))
+                    if (status.equals(QLCalibrationTargetStatus.OK)) {
+                        calibration.getScoring(targets[completedCount], QLEyeType(QLEyeType.LEFT))
+                        calibration.getScoring(targets[completedCount], QLEyeType(QLEyeType.RIGHT))
                         completedCount++
                     }
                 }
@@ -175,20 +175,20 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         cancelJob()
         job = launch {
             repeatUntilCancelled(this) {
-                if (completedEyes.size==targetCount){
+                if (completedTargets.size==targetCount){
                     publishResults()
                     //QINC_TARGET_FOCUS: Detects focus on calibration target when changing the state of the calibration target from idle to focused
                 }else{
                     if (EvleRoManager.isRunning){
-                        // completedEyes.size picks the phase: 0 done means target 0 alone, 1 done
+                        // completedTargets.size picks the phase: 0 done means target 0 alone, 1 done
                         // means ids 1 to 4, and 5 done means ids 5 to 8.
-                        if (completedEyes.size==0){
+                        if (completedTargets.size==0){
                             selectedIds = singleIds
                             pendingTargets = firstTargets
-                        }else if (completedEyes.size==1){
+                        }else if (completedTargets.size==1){
                             selectedIds = firstFourIds
                             pendingTargets = middleTargets
-                        }else if (completedEyes.size==5){
+                        }else if (completedTargets.size==5){
                             selectedIds = lastFourIds
                             pendingTargets = lastTargets
                         }
@@ -204,10 +204,10 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                             //STATUS_RECEIVED Provide status for the just calibrated target
                             var status = reportStatus(focusedIndex,pendingTargets.toTypedArray())
                             println("STATUS_RECEIVED $focusedIndex $status")
-                            if (status.equals(0)) {
-                                // completedEyes is a set, so detecting the same target twice
+                            if (status.equals(QLCalibrationTargetStatus.OK)) {
+                                // completedTargets is a set, so detecting the same target twice
                                 // cannot raise the count past targetCount.
-                                completedEyes.add(focusedIndex)
+                                completedTargets.add(focusedIndex)
                                 pendingTargets.remove(targets[focusedIndex])
 
                                 // Removing the done id makes the next detect call watch only the
@@ -223,17 +223,16 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
     fun reportStatus(focusedIndex:Int,targetsBeingCalibrated: Array<QLCalibrationTarget>): QLCalibrationTargetStatus {
         //STATUS_RECEIVED Provide status for the just calibrated target
-        var status : QLCalibrationTargetStatus  = QLCalibrationTargetStatus(4)
+        var status : QLCalibrationTargetStatus  = QLCalibrationTargetStatus(QLCalibrationTargetStatus.NO_DATA)
         if (focusedIndex>-1){
             val targetStatus = calibration.getTargetStatus(targets[focusedIndex])
-            val statusLog = "Target Status for $focusedIndex $targetStatus"
-            println(statusLog)
+            println("Target Status for $focusedIndex $targetStatus")
             if (targetStatus != null){
                 status = targetStatus
             }
         }
         val jsonString = Gson().toJson(
-                CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(0),focusedIndex,focusedIndex,targetsBeingCalibrated))
+                CalibrationResult(CalibrationStatus.CALIBRATING,targetsBeingCalibrated,status.equals(QLCalibrationTargetStatus.OK),focusedIndex,focusedIndex,targetsBeingCalibrated))
 
         // The sinks and cancelled are read on the main thread, where onListen, onCancel and
         // cancelCalibration change them: no CALIBRATING events go out once cancelCalibration has
@@ -252,8 +251,8 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
         // Every target from 0 to targetCount-1 is read, so targets must still hold at least
         // targetCount entries here.
         for (ind in 0..(targetCount-1)){
-            leftScores.add(calibration.getScoring( targets[ind] , QLEyeType(0)).score)
-            rightScores.add(calibration.getScoring( targets[ind] , QLEyeType(1)).score)
+            leftScores.add(calibration.getScoring( targets[ind] , QLEyeType(QLEyeType.LEFT)).score)
+            rightScores.add(calibration.getScoring( targets[ind] , QLEyeType(QLEyeType.RIGHT)).score)
         }
 
         // scores[0] holds the left eye and scores[1] the right, one entry per target index.
@@ -278,16 +277,16 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
     }
 
     fun saveToFile(){
-        // Mode 0 is MODE_PRIVATE, which overwrites the file on each save.
-        val calibrationChannel = context.openFileOutput("QLCalibration_Avaz_User4.cal", 0)
+        // MODE_PRIVATE overwrites the file on each save.
+        val calibrationFile = context.openFileOutput("QLCalibration_Avaz_User4.cal", Context.MODE_PRIVATE)
 
         // finish() runs before the calibration is applied and saved, so the stored file holds the
         // final result.
         calibration.finish();
         applyCalibration();
-        calibration.save(calibrationChannel.channel);
+        calibration.save(calibrationFile.channel);
 
-        calibrationChannel.close()
+        calibrationFile.close()
     }
 
 
@@ -332,16 +331,16 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
                     // that target's index.
                     focusedIndex = calibration.detectFocusedTarget(intArrayOf(targetToDetect.id), 1, 100)
 
-                    reportStatus(focusedIndex,arrayListOf(targetToDetect).toTypedArray())
+                    reportStatus(focusedIndex,arrayOf(targetToDetect))
 
                     if (focusedIndex>=0){
                         //Note we are ignoring -1 here because it means that it can not be a focused target
                         calibration.calibrate(targets[focusedIndex],1000,true)
 
                         //STATUS_RECEIVED Provide status for the just calibrated target
-                        var status = reportStatus(focusedIndex,arrayListOf(targetToDetect).toTypedArray())
+                        var status = reportStatus(focusedIndex,arrayOf(targetToDetect))
                         println("STATUS_RECEIVED $status")
-                        if (status.equals(0)) {
+                        if (status.equals(QLCalibrationTargetStatus.OK)) {
                             publishResults()
                             println("GET_CALIBRATION_RESULTS")
                         }
@@ -364,7 +363,7 @@ class GalvoDorCalibrationDataStream : EventChannel.StreamHandler,CoroutineScope 
 
                     //STATUS_RECEIVED Provide status for the just calibrated target
                     var status = reportStatus(targetToDetect.id,targets)
-                    if (status.equals(0)) {
+                    if (status.equals(QLCalibrationTargetStatus.OK)) {
                         publishResults()
                     }
                 }
