@@ -1,6 +1,6 @@
 // Stand-in for Play services' SafeParcelReader: reads back what SafeParcelWriter wrote. A CREATOR
 // calls validateObjectHeader, then readHeader and the matching read for each field up to the end.
-package safeparcel;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,7 +1,7 @@
 // Stand-in for Play services' SafeParcelWriter. Each field is its id, its length in bytes and its
 // value; the object is a header field (OBJECT_HEADER) whose value is all its fields. A null value
 // is left out.
-package safeparcel;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
