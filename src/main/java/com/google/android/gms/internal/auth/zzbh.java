@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.auth;
 
-import s5.b_2;
+import com.google.android.gms.common.Feature;
 
 /**
  * The auth service as its clients call it.
  */
 interface zzbh {
-    void zze(zzbm callback, b_2 feature);
+    void zze(zzbm callback, Feature feature);
 }

@@ -1,17 +1,16 @@
 package com.google.android.gms.internal.auth;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import s5.b_2;
 
 public final class zzbl implements RemoteCall {
 
     public final zzbo zza;
-    public final b_2 zzb;
+    public final Feature zzb;
 
     public zzbl(final zzbo holder,
-                final b_2 feature) {
+                final Feature feature) {
         this.zza = holder;
         this.zzb = feature;
     }

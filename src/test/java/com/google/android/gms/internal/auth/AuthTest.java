@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.account.g_2;
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -24,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import s5.b_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
@@ -108,7 +107,7 @@ public class AuthTest {
     @Test
     public void zzblHandsTheServiceItsCallbackAndFeature() {
         zzbo holder = new zzbo();
-        b_2 feature = new b_2();
+        Feature feature = new Feature();
         TaskCompletionSource<Void> task = new TaskCompletionSource<>();
         List<Object> handed = new ArrayList<>();
         zzbe client = new zzbe(RuntimeEnvironment.getApplication(),
