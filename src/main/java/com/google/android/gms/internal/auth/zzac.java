@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import com.google.android.gms.auth.account.g_2;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -23,7 +22,7 @@ final class zzac extends BaseImplementation.ApiMethodImpl {
 
     @Override
     protected final void doExecute(Api.b_2 client) {
-        ((g_2) ((zzam) client).getService()).t0(zza);
+        ((zzam) client).getService().t0(zza);
         setResult(new zzaj(Status.f));
     }
 }

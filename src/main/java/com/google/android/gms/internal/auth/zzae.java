@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import com.google.android.gms.auth.account.g_2;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -24,7 +23,7 @@ final class zzae extends BaseImplementation.ApiMethodImpl {
 
     @Override
     protected final void doExecute(Api.b_2 client) {
-        ((g_2) ((zzam) client).getService())
+        ((zzam) client).getService()
                 .w0(new zzad(this), zza);
     }
 }

@@ -2,7 +2,6 @@ package com.google.android.gms.internal.auth;
 
 import android.accounts.Account;
 
-import com.google.android.gms.auth.account.g_2;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -25,7 +24,7 @@ final class zzag extends BaseImplementation.ApiMethodImpl {
 
     @Override
     protected final void doExecute(Api.b_2 client) {
-        ((g_2) ((zzam) client).getService())
+        ((zzam) client).getService()
                 .z0(new zzaf(this), zza);
     }
 }

@@ -27,6 +27,6 @@ abstract class zzbi extends BaseImplementation.ApiMethodImpl {
     @Override
     protected final void doExecute(final Api.b_2 apiClient) {
         final zzbe client = (zzbe) apiClient;
-        zza(client.getContext(), (zzbh) client.getService());
+        zza(client.getContext(), client.getService());
     }
 }

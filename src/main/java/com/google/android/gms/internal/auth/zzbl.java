@@ -19,6 +19,6 @@ public final class zzbl implements RemoteCall {
     public final void accept(final Object client, final Object taskSource) {
         final zzbe gmsClient = (zzbe) client;
         final zzbm callback = new zzbm(zza, (TaskCompletionSource) taskSource);
-        ((zzbh) gmsClient.getService()).zze(callback, zzb);
+        gmsClient.getService().zze(callback, zzb);
     }
 }
