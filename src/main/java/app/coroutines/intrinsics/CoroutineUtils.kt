@@ -53,7 +53,7 @@ private class UninterceptedCoroutine(
     private val block: Function2<Any?, Continuation<Any?>, Any?>,
     private val receiver: Any?
 ) : RestrictedContinuationImpl(completion) {
-    private var label = 0;
+    private var label = 0
     /**
      * First resume starts block; if block suspends, the second resume carries its result; a third
      * resume throws.
@@ -68,7 +68,7 @@ private class UninterceptedCoroutine(
                 1 -> {
                     label = 2; result.getOrThrow()
                 }
-                else -> throw IllegalStateException("This coroutine had already completed".toString())
+                else -> throw IllegalStateException("This coroutine had already completed")
             }
 }
 
@@ -79,7 +79,7 @@ private class InterceptedCoroutine(
 
     private val block: Function2<Any?, Continuation<Any?>, Any?>,
     private val receiver: Any?
-) : ContinuationImpl(completion as Continuation<Any?>, context) {
+) : ContinuationImpl(completion, context) {
     private var label = 0
     override fun invokeSuspend(result: Result<Any?>): Any? =
             when (label) {
@@ -89,6 +89,6 @@ private class InterceptedCoroutine(
                 1 -> {
                     label = 2; result.getOrThrow()
                 }
-                else -> throw IllegalStateException("This coroutine had already completed".toString())
+                else -> throw IllegalStateException("This coroutine had already completed")
             }
 }

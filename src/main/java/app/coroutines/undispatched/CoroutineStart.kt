@@ -78,7 +78,7 @@ fun <T, R> ScopeCoroutine<T>.executeWithCancellation(receiver: R, block: suspend
     }
     return if (result === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else {
         val state = makeCompletingOnce(result)
-        val res = when {
+        when {
             state === COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
             state is CompletedExceptionally -> when {
                 // a timeout of this very coroutine is not rethrown; the block's own result is used
@@ -94,7 +94,6 @@ fun <T, R> ScopeCoroutine<T>.executeWithCancellation(receiver: R, block: suspend
             }
             else -> state.unboxState()
         }
-        res
     }
 
 }
