@@ -1,8 +1,8 @@
-// Stand-in for Play services' Status: a status code; f is success.
+// Stand-in for Play services' Status: a status code; RESULT_SUCCESS is success.
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public static final Status f = new Status(0);
+    public static final Status RESULT_SUCCESS = new Status(0);
 
     private final int statusCode;
 

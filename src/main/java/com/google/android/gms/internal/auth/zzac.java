@@ -23,6 +23,6 @@ final class zzac extends BaseImplementation.ApiMethodImpl {
     @Override
     protected final void doExecute(Api.b_2 client) {
         ((zzam) client).getService().t0(zza);
-        setResult(new zzaj(Status.f));
+        setResult(new zzaj(Status.RESULT_SUCCESS));
     }
 }

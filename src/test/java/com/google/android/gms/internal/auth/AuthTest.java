@@ -83,7 +83,7 @@ public class AuthTest {
         zzac enable = new zzac(new zzal(), o5.b_2.a, null, true);
         enable.doExecute(client);
         assertEquals(List.of(true), service.calls);
-        assertSame(Status.f, enable.await().getStatus());
+        assertSame(Status.RESULT_SUCCESS, enable.await().getStatus());
         assertSame(failure, enable.createFailedResult(failure).getStatus());
 
         service.calls.clear();
