@@ -206,7 +206,7 @@ public class ETClient {
         transforms.put("this is a double", 1.0);
         transforms.put("This is a byte", (byte) 10);
         transforms.put("This is a short", (short) 15);
-        transforms.put("This is an int", (int) 20);
+        transforms.put("This is an int", 20);
         transforms.put("This is a long", (long) 25);
 
         mEtClientApi.transform(mDeviceId, transforms);

@@ -229,7 +229,7 @@ public class EyeOnAirCommand {
 						String temp = stringArray.substring(keyStartPos,k);
 						if(temp != null)
 						{
-							qlKeys.add((String) temp);
+							qlKeys.add(temp);
 							remaining--;
 						}						
 					}
@@ -415,7 +415,7 @@ public class EyeOnAirCommand {
 		}
 		Message msgError = new Message();
 		msgError.what = 207;
-		msgError.obj = (String) mErrStr;
+		msgError.obj = mErrStr;
 		if (mResultHandler != null){
 			mResultHandler.sendMessage(msgError);
 

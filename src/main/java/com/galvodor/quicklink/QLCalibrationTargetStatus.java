@@ -31,7 +31,7 @@ public class QLCalibrationTargetStatus extends QLEnumeration
 	public String toString()
 	{
 		// Values outside 0..4 print the base form marked INVALID.
-		switch ((int) get()) {
+		switch (get()) {
 			case OK:
 				return "QLCalibrationTargetStatus.OK";
 			case CALIBRATING:

@@ -37,7 +37,7 @@ public class QLCalibrationType extends QLEnumeration
 	{
 		// Cases must track the constants above; an unmatched value prints the base form marked
 		// INVALID.
-		switch ((int) get()) {
+		switch (get()) {
 			case T_5:
 				return "QLCalibrationType.T_5";
 			case T_9:

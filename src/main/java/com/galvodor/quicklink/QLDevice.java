@@ -1491,7 +1491,7 @@ public class QLDevice {
 
                 this.fxnLog ();
                 if (this.m_linkedCalibration != null) {       // clear, if necessary, any prior QLCalibration/QLDevice link
-                    ((QLCalibration) this.m_linkedCalibration).setLinkedDevice (null);
+                    this.m_linkedCalibration.setLinkedDevice (null);
                 }
 
                 this.m_linkedCalibration = calibration;       // latch new calibration object
@@ -1750,7 +1750,7 @@ public class QLDevice {
             this.m_handlerThread = null;
 
             if (this.m_linkedCalibration != null) {       // clear, if necessary, any prior QLCalibration/QLDevice link
-                ((QLCalibration) this.m_linkedCalibration).setLinkedDevice (null);
+                this.m_linkedCalibration.setLinkedDevice (null);
             }
             this.m_linkedCalibration = null;
 

@@ -28,7 +28,7 @@ class QLDeviceBandwidthMode extends QLEnumeration
 	public String toString()
 	{
 		// Values outside 0..1 print the base form marked INVALID.
-		switch ((int) get()) {
+		switch (get()) {
 			case AUTO:
 				return "QLDeviceBandwidthMode.AUTO";
 			case MANUAL:

@@ -34,7 +34,7 @@ public class QLDeviceEyesToUse extends QLEnumeration
 	public String toString()
 	{
 		// Values outside 0..3 print the base form marked INVALID.
-		switch ((int) get()) {			
+		switch (get()) {			
 			case LEFT:
 				return "QLDeviceEyesToUse.LEFT";
 			case RIGHT:

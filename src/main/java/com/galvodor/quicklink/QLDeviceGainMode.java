@@ -28,7 +28,7 @@ public class QLDeviceGainMode extends QLEnumeration
 	public String toString()
 	{
 		// Values outside 0..1 print the base form marked INVALID.
-		switch ((int) get()) {
+		switch (get()) {
 			case AUTO:
 				return "QLDeviceGainMode.AUTO";
 			case MANUAL:
