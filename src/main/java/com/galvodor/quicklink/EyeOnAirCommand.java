@@ -116,11 +116,11 @@ public class EyeOnAirCommand {
 		byte[] respData = null;
 		long id = msg.GetId();
 		// calibration commands need the calibrate API that the device setup obtains
-		if (m_etcalibarateApi == null && (id == 65547L || (id >= 65549L && id <= 65555L) || id == 65575L))
+		if (m_etcalibarateApi == null && (id == EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION || (id >= EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE && id <= EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL) || id == EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET))
 		{
 			respData = SetDeviceError(-1);
 		}
-		else if( msg.GetId() == 65543L) // QL_MESSAGE_ID_DEVICE_SETUP
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_START)
 		{
 			//call eye-API software init
 			m_etclient.startTracker();
@@ -134,21 +134,21 @@ public class EyeOnAirCommand {
 				respData = SetDeviceError(0);
 			}
 		}
-		else if( msg.GetId() == 65544L) // QL_MESSAGE_ID_DEVICE_SHUTDOWN
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_STOP)
 		{
 			//call eye-API software destroy
 			m_etclient.stopTracker();
 			respData = SetDeviceError(0);
 		}
-		else if( msg.GetId() == 65538L) // QL_MESSAGE_ID_DEVICE_GETINFO
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_GETINFO)
 		{
 			respData = GetDeviceInfo();
 		}
-		else if( msg.GetId() == 23L) // QL_MESSAGE_ID_DEVICE_GETVERSION
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_GET_APPLICATION_INFO)
 		{
 			respData = GetVersionInfo();
 		}
-		else if( msg.GetId() == 65541L) // QL_MESSAGE_ID_DEVICE_SETTINGS_IMPORT
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_IMPORTSETTINGS)
 		{
 			HashMap<String, Object> settings;
 			settings = new HashMap<String,Object>();
@@ -200,7 +200,7 @@ public class EyeOnAirCommand {
 			}
 						
 		}
-		else if( msg.GetId() == 65556L) // QL_MESSAGE_ID_DEVICE_EXPORTSETTINGS_INDIVIDUAL
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_EXPORTSETTINGS_INDIVIDUAL)
 		{
 			Log.i("QL2", "QL_MESSAGE_ID_DEVICE_EXPORTSETTINGS_INDIVIDUAL");
 			HashMap<String, Object> settingsList = null;
@@ -251,7 +251,7 @@ public class EyeOnAirCommand {
 			respData = SetExportSettings(settingsList);
 			
 		}
-		else if( msg.GetId() == 65545L) // QL_MESSAGE_ID_DEVICE_SETINDICATOR
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_SETINDICATOR)
 		{
 			Log.i("QL2", "QL_MESSAGE_ID_DEVICE_SETINDICATOR");
 			msg.GetDataLong();
@@ -260,7 +260,7 @@ public class EyeOnAirCommand {
 			
 			respData = SetDeviceError(0);
 		}
-		else if( msg.GetId() == 65546L) // QL_MESSAGE_ID_DEVICE_GETINDICATOR
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_GETINDICATOR)
 		{
 			Log.i("QL2", "QL_MESSAGE_ID_DEVICE_GETINDICATOR");
 			int nsetting = 0;
@@ -269,13 +269,13 @@ public class EyeOnAirCommand {
 			respData = SetIndicatorValues(nsetting,preQLSettings,indicatorId);
 		}
 
-		else if( msg.GetId() == 65549L) // QL_MESSAGE_ID_CALIBRATION_INITIALIZE
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE)
 		{
 			int module = (int) msg.GetDataLong();
 			int errorCode = m_etcalibarateApi.initialize(module);
 			respData = SetDeviceError(errorCode);
 		}
-		else if( msg.GetId() == 65551L) // QL_MESSAGE_ID_CALIBRATION_CALIBRATE
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_CALIBRATE)
 		{
 			int targetId = (int) msg.GetDataLong();
 			float x = (float)msg.GetDataDouble();
@@ -290,7 +290,7 @@ public class EyeOnAirCommand {
 			respData = SetDeviceError(errorCode);
 		}
 
-		else if( msg.GetId() == 65550L) // QL_MESSAGE_ID_CALIBRATION_GETTARGETS
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETTARGETS)
 		{
 			ETCalibrationTarget targets[] = m_etcalibarateApi.getTargets();
 			StringBuilder stringbuilder = new StringBuilder();
@@ -309,7 +309,7 @@ public class EyeOnAirCommand {
 				respData = SetDeviceError(-1);
 
 		}
-		else if( msg.GetId() == 65552L) // QL_MESSAGE_ID_CALIBRATION_GETSCORING
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSCORING)
 		{
 			//add eyeAPI software
 			int x = (int) msg.GetDataLong();
@@ -325,7 +325,7 @@ public class EyeOnAirCommand {
 				}
 		}
 
-		else if( msg.GetId() == 65553L) // QL_MESSAGE_ID_CALIBRATION_GETSTATUS
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSTATUS)
 		{
 			int x = (int) msg.GetDataLong();
 			ETCalibrationStatus status = m_etcalibarateApi.getStatus(x);
@@ -337,11 +337,11 @@ public class EyeOnAirCommand {
 			}
 		}
 
-		else if( msg.GetId() == 65555L) { // QL_MESSAGE_ID_CALIBRATION_CANCEL
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL) {
 			int errorCode = m_etcalibarateApi.cancel();
 			respData = SetDeviceError(errorCode);
 		}
-		else if( msg.GetId() == 65547L) // QL_MESSAGE_ID_CALIBRATION_APPLY
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION)
 		{
 			QLXYPairDouble mcc = new QLXYPairDouble(); // monitor center coordinates
 			QLXYPairDouble rcc = new QLXYPairDouble(); // physical screen center coordinates
@@ -358,14 +358,14 @@ public class EyeOnAirCommand {
 			
 			respData = SetDeviceError(errorCode);
 		}
-		else if( msg.GetId() == 65554L) // QL_MESSAGE_ID_CALIBRATION_FINALIZE
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_FINALIZE)
 		{
 			Log.println(Log.ASSERT, "QL2", "QL_MESSAGE_ID_CALIBRATION_FINALIZE ");
 			byte[] calData = m_etcalibarateApi.finalizeLegacyCalibration();
 			respData = SetCalibrationData(calData);
 		}
 
-		else if( msg.GetId() == 65575L) // QL_MESSAGE_ID_CALIBRATION_FOCUS_TARGET
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET)
 		{
 			int tt =(int) msg.GetDataLong();
 			if (tt < 0)
@@ -400,7 +400,7 @@ public class EyeOnAirCommand {
 			}
 		}
 
-		else if( msg.GetId() == 65548L) // QL_MESSAGE_ID_DEVICE_GETEXTENTS
+		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_CALIBRATEEYERADIUS)
 		{
 			msg.GetDataDouble();
 	

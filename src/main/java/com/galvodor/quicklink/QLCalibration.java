@@ -109,7 +109,7 @@ public class QLCalibration
 
 		/* We are calibrating or recalibrating the calibration */
 
-		m = new EtMessage(65551L, 100L);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_CALIBRATE, 100L);
 		m.SetDataLong(target.id);
 		m.SetDataDouble(target.x);
 		m.SetDataDouble(target.y);
@@ -169,7 +169,7 @@ public class QLCalibration
 
 		/* We are cancelling a calibration or recalibration */
 
-		m = new EtMessage(65555L, 0);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL, 0);
 
 		m2 = m_linkedDevice.sendQLMessage(m);
 		if (m2 == null) {
@@ -231,7 +231,7 @@ public class QLCalibration
 			return -1;
 		}
 		
-		m = new EtMessage(65575L, 100L);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET, 100L);
 		m.SetDataLong(forLatestNMilliseconds);
 		for(int targetId : focusCalibrationTargetIds) {
 			m.SetDataLong(targetId);
@@ -282,7 +282,7 @@ public class QLCalibration
 		 * calibration data)
 		 */
 
-		m = new EtMessage(65554L, 0);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_FINALIZE, 0);
 
 		m2 = m_linkedDevice.sendQLMessage(m);
 		if (m2 == null) {
@@ -380,7 +380,7 @@ public class QLCalibration
 			return null;
 		}
 
-		m = new EtMessage(65552L, 2);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSCORING, 2);
 		m.SetDataLong(target.id);
 		m.SetDataLong(whichEye.get());
 
@@ -454,7 +454,7 @@ public class QLCalibration
 			return null;
 		}
 
-		m = new EtMessage(65553L, 1);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSTATUS, 1);
 		m.SetDataLong(target.id);
 
 		m2 = m_linkedDevice.sendQLMessage(m);
@@ -501,7 +501,7 @@ public class QLCalibration
 			return m_targets[m_savedDataIndex];
 		}
 
-		m = new EtMessage(65550L, 0L);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_GETTARGETS, 0L);
 		m2 = m_linkedDevice.sendQLMessage(m);
 
 		Log.println(Log.ASSERT, "QLCalibration", "returned calibration target array");
@@ -681,7 +681,7 @@ public class QLCalibration
 
 		/* Our linked device takes ownership of this Calibration */
 
-		m = new EtMessage(65549L, 1);
+		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE, 1);
 		m.SetDataLong(calibrationType.get());
 
 		m2 = device.sendQLMessage(m);

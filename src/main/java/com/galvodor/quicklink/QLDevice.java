@@ -475,7 +475,7 @@ public class QLDevice {
 
                     default:
                         EtMessage etMsg = new EtMessage (ByteBuffer.wrap((byte [])message.obj));
-                        if (etMsg.GetId () == 131075L) {     // extract video frame data from message
+                        if (etMsg.GetId () == EtMessage.QL_MESSAGE_ID_DEVICE_FRAME_PIXEL_DATA) {     // extract video frame data from message
 
                             try {
                                 QLFrameData frameObj = new QLFrameData();
@@ -565,11 +565,11 @@ public class QLDevice {
                     default: // detect and process device return messages
                         EtMessage etMsg = new EtMessage (ByteBuffer.wrap((byte [])msg.obj));
                         long deviceMsgId = etMsg.GetId ();  // obtain message ID of device message
-                        if (deviceMsgId == 131072L) {    // was this a Calibrate Target return message?
+                        if (deviceMsgId == EtMessage.QL_MESSAGE_ID_CALIBRATION_CALIBRATE_DONE) {    // was this a Calibrate Target return message?
                             if (QLDevice.getLinkedCalibration(this.m_device) != null) {      // is there a linked QLCalibration object?
                                 QLDevice.getLinkedCalibration(this.m_device).signalCalibrateTargetDone ();      // yes, signal Calibrate Target has completed
                             }
-                        } else if (deviceMsgId == 131073L) {    // was this a device error return?
+                        } else if (deviceMsgId == EtMessage.QL_MESSAGE_ID_LOG_ENTRY) {    // was this a device error return?
                             try {
                                 etMsg.GetDataLong ();      // consume error number as it is not used at the moment
                                 String errorString = etMsg.GetDataString ();      // consume error string
@@ -577,7 +577,7 @@ public class QLDevice {
                             } catch (Exception e) {
 
                             }
-                        } else if (deviceMsgId == 131074L) {   // was this a data frame return?
+                        } else if (deviceMsgId == EtMessage.QL_MESSAGE_ID_DEVICE_FRAME) {   // was this a data frame return?
                             try {
                                 // The field order must follow the device's data frame layout
                                 // exactly. pixelData stays null here and is filled from the video
@@ -914,7 +914,7 @@ public class QLDevice {
                 EtMessage returnMsg = null;
                 // The payload is four bias doubles, one length long and the calibration bytes,
                 // which gives 5 plus the byte data's element count.
-                inMsg = new EtMessage (65547L, 5 + calibrationDataSizeInElements);     // apply calibration
+                inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION, 5 + calibrationDataSizeInElements);     // apply calibration
 
                 //  Copy calibration data to message.
                 //
@@ -988,7 +988,7 @@ public class QLDevice {
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65548L, 1);     // calibrate eye radius
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_CALIBRATEEYERADIUS, 1);     // calibrate eye radius
 
                 //  Copy calibration data to message.
                 //
@@ -1043,7 +1043,7 @@ public class QLDevice {
                 int inMsgElements = 2 + EtMessage.GetStringLengthElements (text2);
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65556L, inMsgElements);     // export settings names
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_EXPORTSETTINGS_INDIVIDUAL, inMsgElements);     // export settings names
 
                 //  Copy message data to inMessage.
                 //
@@ -1171,7 +1171,7 @@ public class QLDevice {
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65546L, 1);     // get indicator
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_GETINDICATOR, 1);     // get indicator
 
                 inMsg.SetDataLong (indicator.get ());
                 returnMsg = this.sendQLMessage (inMsg);
@@ -1226,7 +1226,7 @@ public class QLDevice {
                     return (this.m_deviceInfo);
                 }
 
-                etMsg = new EtMessage (65538L, 0L);          // nope, allocate device info query command
+                etMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_GETINFO, 0L);          // nope, allocate device info query command
 
                 returnMessage = this.sendQLMessage(etMsg);       // send command to device
                 if (returnMessage == null) {
@@ -1234,7 +1234,7 @@ public class QLDevice {
                 }
                 // Both the info and the revision queries must succeed. Either reply being missing
                 // returns null without setting an error here.
-                etMsg = new EtMessage(23L, 0L);                 // revision info query
+                etMsg = new EtMessage(EtMessage.QL_MESSAGE_ID_GET_APPLICATION_INFO, 0L);                 // revision info query
                 versionMessage = this.sendQLMessage(etMsg);       // send command to device
                 if (versionMessage == null) {
 
@@ -1335,7 +1335,7 @@ public class QLDevice {
                 int inMsgElements = 2 + EtMessage.GetStringLengthElements (allText);
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65541L, inMsgElements);     // import settings
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_IMPORTSETTINGS, inMsgElements);     // import settings
 
                 inMsg.SetDataLong (itemCount);      // number of settings
                 inMsg.SetDataLong (EtMessage.GetStringLengthElementBytes (allText));     // byte count of setting to transfer
@@ -1455,7 +1455,7 @@ public class QLDevice {
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65545L, 3);     // set indicator
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_SETINDICATOR, 3);     // set indicator
 
 
                 inMsg.SetDataLong (indicator.get ());
@@ -1546,7 +1546,7 @@ public class QLDevice {
             synchronized (this) {
                 this.fxnLog();
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65543L, 0L);     // start
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_START, 0L);     // start
 
                 returnMsg = this.sendQLMessage (inMsg);
                 if (returnMsg != null) {
@@ -1591,7 +1591,7 @@ public class QLDevice {
             synchronized (this) {
                 this.fxnLog();
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65544L, 0L);     // stop
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_STOP, 0L);     // stop
 
                 returnMsg = this.sendQLMessage (inMsg);
                 if (returnMsg != null) {
