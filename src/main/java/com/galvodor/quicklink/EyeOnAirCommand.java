@@ -414,12 +414,12 @@ public class EyeOnAirCommand {
 			respData = SetDeviceError(0);		
 		}
 		Message msgError = new Message();
-		msgError.what = 207;
+		msgError.what = alnerenMessages.EYEONAIR_SEND_RESULT_STAT;
 		msgError.obj = mErrStr;
 		if (mResultHandler != null){
 			mResultHandler.sendMessage(msgError);
 
-			resultMsg.what = 208;
+			resultMsg.what = alnerenMessages.EYEONAIR_SEND_RESULT_DATA;
 			resultMsg.obj = respData;
 			resultMsg.arg1 = respData.length;
 			mResultHandler.sendMessage(resultMsg);

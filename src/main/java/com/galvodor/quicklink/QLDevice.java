@@ -199,7 +199,7 @@ public class QLDevice {
                 }
 
                 /* Send message to the device */
-                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler (4, this.m_handler);
+                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler (alnerenMessages.SET_RESULT_HANDLER, this.m_handler);
                 // The status is cleared before sending, never after, or a quick "Send ok" could be
                 // wiped out and the wait would time out.
                 QLDevice.setLastUSBError(this.m_device, "");
@@ -235,14 +235,14 @@ public class QLDevice {
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 17:        // send status text
+                    case alnerenMessages.USB_SEND_RESULT_STAT:        // send status text
                         QLDevice.setLastUSBError(this.m_device, ((String) msg.obj));
                         break;
 
-                    case 18:        // returned message buffer
+                    case alnerenMessages.USB_SEND_RESULT_DATA:        // returned message buffer
                         QLBufferObj usbResult = new QLBufferObj();      // allocate new buffer object
                         usbResult.Buffer = (byte [])msg.obj;  // latch message buffer
                         usbResult.BufferLength = msg.arg1;
@@ -373,7 +373,7 @@ public class QLDevice {
                 }
 
                 /* Send message to the device */
-                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler(4, this.m_handler);
+                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler(alnerenMessages.SET_RESULT_HANDLER, this.m_handler);
                 // The status is cleared before sending, so only status from this command is seen
                 // by SendToDevice.
                 QLDevice.setLastEyeOnAirError(this.m_device, "");
@@ -400,14 +400,14 @@ public class QLDevice {
                     }
 
                     switch (msg.what) {
-                        case 0:
+                        case alnerenMessages.NO_OP:
                             break;
 
-                        case 207:       // send status text
+                        case alnerenMessages.EYEONAIR_SEND_RESULT_STAT:       // send status text
                             QLDevice.setLastEyeOnAirError(this.m_device, ((String) msg.obj));
                             break;
 
-                        case 208:       // returned message buffer
+                        case alnerenMessages.EYEONAIR_SEND_RESULT_DATA:       // returned message buffer
                             QLBufferObj eyeOnAirResult = new QLBufferObj();      // allocate new buffer object
                             eyeOnAirResult.Buffer = (byte [])msg.obj;  // latch message buffer
                             eyeOnAirResult.BufferLength = msg.arg1;           // latch bytes returned
@@ -437,10 +437,10 @@ public class QLDevice {
                 }
 
                 switch (message.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 201:       // ready-made frame object
+                    case alnerenMessages.EYEONAIR_FRAME_DATA:       // ready-made frame object
                         try {
                             QLFrameData frameObj = (QLFrameData) message.obj;
                             int frameCounter = frameObj.imageData.frameNumber;
@@ -546,10 +546,10 @@ public class QLDevice {
                     return;
                 }
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 201:       // ready-made frame object
+                    case alnerenMessages.EYEONAIR_FRAME_DATA:       // ready-made frame object
                         try {
                             QLFrameData frameObj = (QLFrameData) msg.obj;
 
@@ -652,7 +652,7 @@ public class QLDevice {
                 }
 
                 switch (message.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
                 }
@@ -678,15 +678,15 @@ public class QLDevice {
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 2:         // USB ready
-                    case 205:       // EyeOnAir ready
-                        if (msg.what == 2) {
+                    case alnerenMessages.USB_READY:       // USB ready
+                    case alnerenMessages.EYEONAIR_READY:       // EyeOnAir ready
+                        if (msg.what == alnerenMessages.USB_READY) {
                             QLDevice.setUsbReady(this.m_device, true);
                         }
-                        if (msg.what == 205) {
+                        if (msg.what == alnerenMessages.EYEONAIR_READY) {
                             QLDevice.setEyeOnAirReady(this.m_device, true);
                         }
                         QLDevice.getDeviceStatus(this.m_device).set(2);
@@ -1696,39 +1696,39 @@ public class QLDevice {
                 // are handled before quit.
                 if (dataOfHandler != null) {
                     Message msg = dataOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     dataOfHandler.sendMessage (msg);
                 }
                 if (videoOfHandler != null) {
                     Message msg = videoOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     videoOfHandler.sendMessage (msg);
                 }
                 if (resultOfHandler != null) {
                     Message msg = resultOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     resultOfHandler.sendMessage (msg);
                 }
                 if (alertOfHandler != null) {
                     Message msg = alertOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     alertOfHandler.sendMessage (msg);
                 }
 
                 if (dataOfHandler != null) {
-                    while (dataOfHandler.hasMessages (0)) {
+                    while (dataOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (videoOfHandler != null) {
-                    while (videoOfHandler.hasMessages (0)) {
+                    while (videoOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (resultOfHandler != null) {
-                    while (resultOfHandler.hasMessages (0)) {
+                    while (resultOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (alertOfHandler != null) {
-                    while (alertOfHandler.hasMessages (0)) {
+                    while (alertOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
 

@@ -103,7 +103,7 @@ class ReadPipeData extends ReadPipe
 	   // With no data handler, the copied frame is built and then dropped.
 	   Message msg = new Message();
        msg.obj = outValue;// Its the object 
-       msg.what = 201; // Its the message id indicating the content of msg 
+       msg.what = alnerenMessages.EYEONAIR_FRAME_DATA; // Its the message id indicating the content of msg 
        if(DataCallBackHandler != null)
     	   DataCallBackHandler.sendMessage(msg);
        else
@@ -126,7 +126,7 @@ protected void FilterFrame(alnerenFrame frame) {
         // obj holds whatever GetFrameData returns, and the reader keeps adding to m_frame
         // afterwards.
         msg.obj = frame.GetFrameData();                                                                                                                  
-        msg.what = 50;                                                                                                                                  
+        msg.what = alnerenMessages.ALNEREN_FRAME;                                                                                                                                  
             
         // frame type 2 carries gaze data; everything else is a result frame
         if (frame.GetFrameType() == 2)                                                                               
@@ -137,7 +137,7 @@ protected void FilterFrame(alnerenFrame frame) {
         }                                                                                                                                                
         else                                                                                                                                             
         {                                                                                                                                                
-            msg.what = 18;                                                                                          
+            msg.what = alnerenMessages.USB_SEND_RESULT_DATA;                                                                                          
                
             if (ResultCallBackHandler == null) return;                                                                                                   
             ResultCallBackHandler.sendMessage(msg);                                                                                                     

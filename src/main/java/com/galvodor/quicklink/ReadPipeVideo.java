@@ -45,7 +45,7 @@ class ReadPipeVideo extends ReadPipe {
 		msg.arg2 = frame.GetFrameType();
 		msg.obj = frame.GetFrameData();
 		// Every frame type is posted with what = 50; there is no split by type as in ReadPipeData.
-		msg.what = 50;
+		msg.what = alnerenMessages.ALNEREN_FRAME;
 		if (VideoCallBackHandler != null) {
 			VideoCallBackHandler.sendMessage(msg);
 		}

@@ -175,7 +175,7 @@ class ServiceSim extends Thread {
 
             // Each message type is tested separately, so every what value is handled independently
             // of the others.
-            if (msg.what == 3) {     // data callback handler
+            if (msg.what == alnerenMessages.SET_DATA_HANDLER) {     // data callback handler
                 if (getPipeData(m_serviceSim) != null) {
                     getPipeData(m_serviceSim).DataCallBackHandler = (Handler) msg.obj;
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -184,7 +184,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 4) {     // result callback handler
+            if (msg.what == alnerenMessages.SET_RESULT_HANDLER) {     // result callback handler
                 setResultHandler(m_serviceSim, (Handler) msg.obj);
                 if (getEyeOnAirCommand() != null) {
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -196,7 +196,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 5) {     // video callback handler
+            if (msg.what == alnerenMessages.SET_VIDEO_HANDLER) {     // video callback handler
                 if (getPipeVideo(m_serviceSim) != null) {
                     getPipeVideo(m_serviceSim).VideoCallBackHandler = (Handler) msg.obj;
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -205,14 +205,14 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 6) {     // alert callback handler
+            if (msg.what == alnerenMessages.SET_ALERT_HANDLER) {     // alert callback handler
                 setAlertHandler(m_serviceSim, (Handler)msg.obj);
             }
 
             // Alert codes are 2 or 205 when ready and 10 or 204 on failure. initUsbHardware
             // returns 1 for ready and 0 for every error, so a ready device sends 2 with "USB
             // device Ready".
-            if (msg.what == 7) {     // set context and initialize hardware
+            if (msg.what == alnerenMessages.INITALIZE) {     // set context and initialize hardware
                 Message alert = new Message();
                 setMainContext(m_serviceSim, (Context) msg.obj);
                 int rsp = 0;
@@ -224,18 +224,18 @@ class ServiceSim extends Thread {
                 }
                 if (rsp == 0) {
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 204;
+                        alert.what = alnerenMessages.EYEONAIR_INIT_ERROR;
                     }
                     else {
-                        alert.what = 10;
+                        alert.what = alnerenMessages.USB_INIT_ERROR;
                     }
                 }
                 else {
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 205;
+                        alert.what = alnerenMessages.EYEONAIR_READY;
                     }
                     else {
-                        alert.what = 2;
+                        alert.what = alnerenMessages.USB_READY;
                     }
                 }
                 alert.obj = ServiceSim.getErrStr(m_serviceSim);
@@ -246,7 +246,7 @@ class ServiceSim extends Thread {
 
             // The context is dropped only after teardown and the alert, since teardown may still
             // need it.
-            if (msg.what == 8) {     // cleanup
+            if (msg.what == alnerenMessages.CLEANUP) {     // cleanup
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.cleanupEyeOnAirHardware();
                 }
@@ -257,21 +257,21 @@ class ServiceSim extends Thread {
                     Message alert = getAlertHandler(m_serviceSim).obtainMessage();
                     alert.obj = ServiceSim.getErrStr(m_serviceSim);
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 206;
+                        alert.what = alnerenMessages.EYEONAIR_UNINITIALIZED;
                     }
                     else {
-                        alert.what = 19;
+                        alert.what = alnerenMessages.USB_UNINITIALIZED;
                     }
                     getAlertHandler(m_serviceSim).sendMessage(alert);
                 }
                 setMainContext(m_serviceSim, null);
             }
 
-            if (msg.what == 11) {    // USB permission granted
+            if (msg.what == alnerenMessages.USB_PERMISSION_YES) {    // USB permission granted
                 setUsbPermission(m_serviceSim, 1);
             }
 
-            if (msg.what == 9) {     // stop hardware
+            if (msg.what == alnerenMessages.STOP) {     // stop hardware
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.StopEyeOnAirHardware();
                 }
@@ -280,7 +280,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 15) {    // start hardware
+            if (msg.what == alnerenMessages.START) {    // start hardware
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.StartEyeOnAirHardware();
                 }
@@ -291,14 +291,14 @@ class ServiceSim extends Thread {
 
             // Reaches the command object with no null check, so this message only works on the
             // EyeOnAir platform.
-            if (msg.what == 203) {   // send EyeOnAir command
+            if (msg.what == alnerenMessages.EYEONAIR_SEND_COMMAND) {   // send EyeOnAir command
                 byte[] cmdMessage = (byte[]) msg.obj;
                 int cmdLen = cmdMessage.length;
                 EtMessage newMsg = new EtMessage(ByteBuffer.wrap(cmdMessage));
                 setErrStr(m_serviceSim, getEyeOnAirCommand().Send(newMsg));
             }
 
-            if (msg.what == 16) {    // send USB command
+            if (msg.what == alnerenMessages.USB_SEND_COMMAND) {    // send USB command
 
                 byte[] cmdmessage = (byte[])msg.obj;
                 int cmdmsglen = cmdmessage.length;
@@ -356,7 +356,7 @@ class ServiceSim extends Thread {
                 // Only the USB platform gets a what-17 result after a send.
                 if ((getResultHandler(m_serviceSim) != null) && !alnerenMessages.EyeOnAir_Platform) {
                     Message result = new Message();
-                    result.what = 17;
+                    result.what = alnerenMessages.USB_SEND_RESULT_STAT;
                     result.obj = getErrStr(m_serviceSim);
                     getResultHandler(m_serviceSim).sendMessage(result);
                 }

@@ -42,10 +42,10 @@ class alnerenAPI {
         Message msg = mServiceHandler.obtainMessage();
 
         if (alnerenMessages.EyeOnAir_Platform) {
-            msg.what = 203;
+            msg.what = alnerenMessages.EYEONAIR_SEND_COMMAND;
         }
         else {
-            msg.what = 16;
+            msg.what = alnerenMessages.USB_SEND_COMMAND;
         }
         // Length goes in arg1, but the receiving side sends the whole array length instead.
         msg.arg1 = length;
@@ -69,24 +69,24 @@ class alnerenAPI {
             handler = mServiceHandler;
 
             cleanup = handler.obtainMessage();
-            cleanup.what = 8;
+            cleanup.what = alnerenMessages.CLEANUP;
             handler.sendMessage(cleanup);
 
-            setHandler(6, null);
-            setHandler(4, null);
-            setHandler(5, null);
-            setHandler(3, null);
+            setHandler(alnerenMessages.SET_ALERT_HANDLER, null);
+            setHandler(alnerenMessages.SET_RESULT_HANDLER, null);
+            setHandler(alnerenMessages.SET_VIDEO_HANDLER, null);
+            setHandler(alnerenMessages.SET_DATA_HANDLER, null);
 
 
             // send a message to the thread looper to cause the queue to drain
             // then wait for the handle to become empty
             cleanup = handler.obtainMessage();
-            cleanup.what = 0;
+            cleanup.what = alnerenMessages.NO_OP;
             cleanup.obj = null;
             handler.sendMessage(cleanup);
 
             // Busy-waits on the calling thread until the marker message has been handled.
-            while (handler.hasMessages(0)) {
+            while (handler.hasMessages(alnerenMessages.NO_OP)) {
                 // wait while the looper handler drains any pending messages
             }
             handler.getLooper().quit();
@@ -113,13 +113,13 @@ class alnerenAPI {
         try {
             // Callback handlers are registered before message 7, so the init alert reaches the
             // alert handler.
-            setHandler(3, mDataHandler);
-            setHandler(5, mVideoHandler);
-            setHandler(4, mResultHandler);
-            setHandler(6, mAlerttHandler);
+            setHandler(alnerenMessages.SET_DATA_HANDLER, mDataHandler);
+            setHandler(alnerenMessages.SET_VIDEO_HANDLER, mVideoHandler);
+            setHandler(alnerenMessages.SET_RESULT_HANDLER, mResultHandler);
+            setHandler(alnerenMessages.SET_ALERT_HANDLER, mAlerttHandler);
 
             Message msg = mServiceHandler.obtainMessage();
-            msg.what = 7;
+            msg.what = alnerenMessages.INITALIZE;
             msg.obj = cx;
             mServiceHandler.sendMessage(msg);
         }
@@ -139,7 +139,7 @@ class alnerenAPI {
     void start(Context cx) {
         if (mServiceReady==1) {
             Message compmsg = mServiceHandler.obtainMessage();
-            compmsg.what = 15;
+            compmsg.what = alnerenMessages.START;
             compmsg.obj = cx;
             mServiceHandler.sendMessage(compmsg);
         }
@@ -148,7 +148,7 @@ class alnerenAPI {
     void stop() {
         if (mServiceReady==1) {
             Message compmsg = mServiceHandler.obtainMessage();
-            compmsg.what = 9;
+            compmsg.what = alnerenMessages.STOP;
             mServiceHandler.sendMessage(compmsg);
         }
     }
