@@ -70,7 +70,7 @@ abstract class ReadPipe extends Thread
         	Thread.currentThread().setName(m_threadName);
         	
             m_frame = new alnerenFrame();
-            byte[] receiveBuffer = new byte[16384];
+            byte[] receiveBuffer = new byte[alnerenMessages.MAX_EP_READ_SIZE];
             
             while (!m_canceled) {
             	if(m_etclient != null)

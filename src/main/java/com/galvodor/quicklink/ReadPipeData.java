@@ -129,7 +129,7 @@ protected void FilterFrame(alnerenFrame frame) {
         msg.what = alnerenMessages.ALNEREN_FRAME;                                                                                                                                  
             
         // frame type 2 carries gaze data; everything else is a result frame
-        if (frame.GetFrameType() == 2)                                                                               
+        if (frame.GetFrameType() == alnerenMessages.ALNEREN_USB_FRAME_NORMAL)                                                                               
         {                                                                                                                                                
             // A frame is silently dropped when the matching handler is null.
             if (DataCallBackHandler == null) return;                                                                                                     

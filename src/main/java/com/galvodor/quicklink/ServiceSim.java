@@ -320,10 +320,10 @@ class ServiceSim extends Thread {
                         // Bulk transfers go in chunks of at most 16384 bytes, copied into this
                         // scratch buffer.
                         byte []sendbuf = new byte[16384];
-                        byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, cmdmsglen, 0x02, 0);
+                        byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, cmdmsglen, alnerenMessages.ALNEREN_USB_FRAME_NORMAL, 0);
                         // Assumes NewFrame adds 18 bytes; a 100-byte command becomes 118 bytes to
                         // send.
-                        cmdmsglen += (16 + 2);  // add frame overhead to command length
+                        cmdmsglen += (alnerenMessages.TRANSPORT_FRAME_HEADER_SIZE + alnerenMessages.TRANSPORT_FRAME_TAIL_SIZE);  // add frame overhead to command length
                         int sendOffset = 0;
                         setErrStr(m_serviceSim, errStr);
                         while (cmdmsglen > 0) {     // loop thru frame data
@@ -375,7 +375,7 @@ class ServiceSim extends Thread {
 
             cmdmessage[0] = (byte) cmda;
 
-            byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, 1, 0x01, 0);
+            byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, 1, alnerenMessages.ALNEREN_USB_FRAME_INTERNAL, 0);
             // Sends a fixed 19 bytes, the 1-byte payload plus the 18-byte frame overhead assumed
             // in message 16.
             mUsbDeviceConnection.bulkTransfer(mEP, txFrame, 19, 500);
@@ -383,7 +383,7 @@ class ServiceSim extends Thread {
     }
 
     int StartUSBHardware() {
-        SendInternalCmd(0x01);
+        SendInternalCmd(alnerenMessages.ALNEREN_USB_INTERNAL_CMD_START);
         return 1;
     }
 
@@ -392,7 +392,7 @@ class ServiceSim extends Thread {
      * permission flag, so init can reopen without a new permission request.
      */
     int StopUSBHardware() {
-        SendInternalCmd(0x02);
+        SendInternalCmd(alnerenMessages.ALNEREN_USB_INTERNAL_CMD_STOP);
         if ((mUsbDeviceConnection != null) && (mInterface != null)) {
             mPipeData.m_usbDeviceInterface = null;
             mPipeVideo.m_usbDeviceInterface = null;
@@ -441,7 +441,7 @@ class ServiceSim extends Thread {
 
         for (UsbDevice d : deviceList.values()) {
             // Only the first device with this vendor and product ID is kept.
-            if ((d.getVendorId() == 8263) && (d.getProductId() == 2393)) {
+            if ((d.getVendorId() == alnerenMessages.ALNEREN_USB_VENDORID) && (d.getProductId() == alnerenMessages.ALNEREN_USB_PRODUCTID)) {
                 device = d;
             }
         }

@@ -79,7 +79,7 @@ class alnerenFrame {
     if ( m_currentBufferSize <= 0 )
       return 0;
 
-    if ( m_tail - m_head < 18 )
+    if ( m_tail - m_head < alnerenMessages.TRANSPORT_FRAME_HEADER_SIZE + alnerenMessages.TRANSPORT_FRAME_TAIL_SIZE )
       return 0;
 
     // search the head..
