@@ -312,10 +312,10 @@ public class EyeOnAirCommand {
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSCORING)
 		{
 			//add eyeAPI software
-			int x = (int) msg.GetDataLong();
-			int y = (int) msg.GetDataLong();
-			ETEyeType e = new ETEyeType(y);
-			ETCalibrationScore score = m_etcalibarateApi.getScore(x, e);
+			int targetId = (int) msg.GetDataLong();
+			int eyeType = (int) msg.GetDataLong();
+			ETEyeType eye = new ETEyeType(eyeType);
+			ETCalibrationScore score = m_etcalibarateApi.getScore(targetId, eye);
 			if (score != null)
 				respData = SetCalibrationScore(score);
 			else 
@@ -327,8 +327,8 @@ public class EyeOnAirCommand {
 
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSTATUS)
 		{
-			int x = (int) msg.GetDataLong();
-			ETCalibrationStatus status = m_etcalibarateApi.getStatus(x);
+			int targetId = (int) msg.GetDataLong();
+			ETCalibrationStatus status = m_etcalibarateApi.getStatus(targetId);
 			if (status != null)
 				respData = SetCalibrationStatus(status);
 			else {
@@ -367,8 +367,8 @@ public class EyeOnAirCommand {
 
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET)
 		{
-			int tt =(int) msg.GetDataLong();
-			if (tt < 0)
+			int targetCount =(int) msg.GetDataLong();
+			if (targetCount < 0)
 			{
 				respData = SetDeviceError(-1);
 				Log.println(Log.ASSERT, "QL2", "QL_MESSAGE_ID_CALIBRATION_FOCUS_TARGET-FAILED");
@@ -377,9 +377,9 @@ public class EyeOnAirCommand {
 			{
 				ArrayList<Integer> idList = new ArrayList<Integer>();
 				StringBuilder inp = new StringBuilder();
-				inp.append( " Target length #"+tt+" Target # ");
+				inp.append( " Target length #"+targetCount+" Target # ");
 				long duration=0;
-				for (int i=0;i<tt;i++)
+				for (int i=0;i<targetCount;i++)
 				{ 
 					duration = msg.GetDataLong();
 					idList.add((int)duration);
@@ -540,11 +540,11 @@ public class EyeOnAirCommand {
 		StringBuilder stringbuilder = new StringBuilder();
 		// Get the entry Set from the HashMap
 		Set entrySet = settings.entrySet();
-		Iterator it2 = entrySet.iterator();
-		while (it2.hasNext())
+		Iterator iterator = entrySet.iterator();
+		while (iterator.hasNext())
 		{
 			settingsCount++;
-			Map.Entry mapEntry = (Map.Entry) it2.next();
+			Map.Entry mapEntry = (Map.Entry) iterator.next();
 			stringbuilder.append((String) mapEntry.getKey());
 			stringbuilder.append('\0');
 			stringbuilder.append((String)mapEntry.getValue());

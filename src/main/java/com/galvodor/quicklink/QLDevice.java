@@ -742,8 +742,8 @@ public class QLDevice {
 
             private Handler m_alertHandler = null;
             private Handler m_resultHandler = null;
-            private Handler m_datatHandler = null;
-            private Handler m_videotHandler = null;
+            private Handler m_dataHandler = null;
+            private Handler m_videoHandler = null;
 
             private boolean m_threadReady = false;
 
@@ -790,11 +790,11 @@ public class QLDevice {
 
             private Handler getAlertHandler () { return this.m_alertHandler; }
 
-            private Handler getDataHandler () { return this.m_datatHandler; }
+            private Handler getDataHandler () { return this.m_dataHandler; }
 
             private Handler getResultHandler () { return this.m_resultHandler; }
 
-            private Handler getVideoHandler() { return this.m_videotHandler; }
+            private Handler getVideoHandler() { return this.m_videoHandler; }
 
             @Override
             public void run () {
@@ -806,8 +806,8 @@ public class QLDevice {
                 //
                 this.m_alertHandler = new QLDevice.AlertHandler (this.m_device);
                 this.m_resultHandler = new QLDevice.ResultHandler (this.m_device);
-                this.m_datatHandler = new QLDevice.DataHandler (this.m_device);
-                this.m_videotHandler = new QLDevice.VideoHandler (this.m_device);
+                this.m_dataHandler = new QLDevice.DataHandler (this.m_device);
+                this.m_videoHandler = new QLDevice.VideoHandler (this.m_device);
 
                 //  Signal back to parent class. Ensure that the handlers are instantiated before sending messages to them.
                 //
@@ -1216,7 +1216,7 @@ public class QLDevice {
             EtMessage returnMessage = null;
             EtMessage versionMessage = null;
             EtMessage etMsg = null;
-            int errError = -1;
+            int deviceError = -1;
 
             synchronized (this) {
                 this.fxnLog();
@@ -1242,15 +1242,15 @@ public class QLDevice {
                 }
 
                 try {
-                    errError = (int) returnMessage.GetDataLong ();
+                    deviceError = (int) returnMessage.GetDataLong ();
                     deviceVerInfo = this.GetVersionInfo(versionMessage);
                 } catch (Exception e) {
                     deviceVerInfo = null;
-                    errError = -1;
+                    deviceError = -1;
                 }
-                if (errError != 0 || deviceVerInfo == null)
+                if (deviceError != 0 || deviceVerInfo == null)
                 {
-                    Log.i("QL2", "deviceError " + errError + deviceVerInfo );
+                    Log.i("QL2", "deviceError " + deviceError + deviceVerInfo );
                     m_lastError.set(4);
                     return (null);
                 }
@@ -1413,10 +1413,10 @@ public class QLDevice {
                     }
 
                     USBSend usbSend = new USBSend(this);
-                    byte[] tbBytes = alnerenMsg.GetArray();
-                    QLError tbResult = usbSend.SendToDevice(tbBytes, tbBytes.length, 5000);
-                    m_lastError.set(tbResult);
-                    if (tbResult.equals(0) == false) {
+                    byte[] usbCmd = alnerenMsg.GetArray();
+                    QLError usbSendResult = usbSend.SendToDevice(usbCmd, usbCmd.length, 5000);
+                    m_lastError.set(usbSendResult);
+                    if (usbSendResult.equals(0) == false) {
                         return (null);
                     }
 
@@ -1979,20 +1979,19 @@ public class QLDevice {
                     etMsg.GetDataInt();
                     etMsg.GetDataInt();
 
-                    String temp = null;
                     // The entry length covers the fixed fields just read, so only the length minus
                     // 32 remains as the version text of this entry.
-                    temp = etMsg.GetDataStringSize((int) (infoLength - 32L));
+                    String versionText = etMsg.GetDataStringSize((int) (infoLength - 32L));
 
                     if (infoTypeID == 0) {
 
-                        verInfo.fsblVersionString=temp;
+                        verInfo.fsblVersionString=versionText;
                     } else if (infoTypeID == 1) {
 
-                        verInfo.bitFileVersionString=temp;
+                        verInfo.bitFileVersionString=versionText;
                     } else if (infoTypeID == 2) {
 
-                        verInfo.ql2VersionString = temp;
+                        verInfo.ql2VersionString = versionText;
                         verInfo.ql2MajorVer = imageVersionFlash[3];
                         verInfo.ql2MinorVer = imageVersionFlash[2];
                         verInfo.ql2ReleaseVer = imageVersionFlash[1];

@@ -365,7 +365,7 @@ class ServiceSim extends Thread {
     }
 
     // send an internal command to the device
-    void SendInternalCmd(int cmda)
+    void SendInternalCmd(int cmd)
     {
         byte[] cmdmessage= new byte[4];
 
@@ -373,7 +373,7 @@ class ServiceSim extends Thread {
 
         }else {
 
-            cmdmessage[0] = (byte) cmda;
+            cmdmessage[0] = (byte) cmd;
 
             byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, 1, alnerenMessages.ALNEREN_USB_FRAME_INTERNAL, 0);
             // Sends a fixed 19 bytes, the 1-byte payload plus the 18-byte frame overhead assumed

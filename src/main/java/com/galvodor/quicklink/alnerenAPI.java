@@ -17,13 +17,13 @@ class alnerenAPI {
     private      Handler               mDataHandler;            // handler to pass data from sim thread to UI
     private      Handler               mVideoHandler;            // handler to pass data from sim thread to UI
     private      Handler               mResultHandler;          // UI handler to report send results from from sim thread
-    private      Handler               mAlerttHandler;           // handler to pass alerts from sim thread to UI
+    private      Handler               mAlertHandler;           // handler to pass alerts from sim thread to UI
 
     alnerenAPI(Handler data, Handler video, Handler result, Handler alert) {
         mDataHandler = data;
         mVideoHandler = video;
         mResultHandler = result;
-        mAlerttHandler = alert;
+        mAlertHandler = alert;
         mServiceReady = 0;
         mService = null;
     }
@@ -116,7 +116,7 @@ class alnerenAPI {
             setHandler(alnerenMessages.SET_DATA_HANDLER, mDataHandler);
             setHandler(alnerenMessages.SET_VIDEO_HANDLER, mVideoHandler);
             setHandler(alnerenMessages.SET_RESULT_HANDLER, mResultHandler);
-            setHandler(alnerenMessages.SET_ALERT_HANDLER, mAlerttHandler);
+            setHandler(alnerenMessages.SET_ALERT_HANDLER, mAlertHandler);
 
             Message msg = mServiceHandler.obtainMessage();
             msg.what = alnerenMessages.INITALIZE;
