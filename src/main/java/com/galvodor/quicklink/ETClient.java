@@ -131,11 +131,7 @@ public class ETClient {
             if (!captureInit) {
                 return null;
             }
-            ETFrameData frame = mEtClientApi.getFrameData(mDeviceId);
-
-            if (frame == null)
-                return null;
-            return frame;
+            return mEtClientApi.getFrameData(mDeviceId);
         } catch (Exception e) {
             // Only the stack trace is logged, not the exception message.
             StringBuilder sb = new StringBuilder();
@@ -183,10 +179,7 @@ public class ETClient {
         }
 
         if(captureInit ) {
-            ETImageData img = mEtClientApi.getImage(mDeviceId);
-            if( img == null )
-                return null;
-            return img;
+            return mEtClientApi.getImage(mDeviceId);
         }
 
 

@@ -435,7 +435,6 @@ public class EyeOnAirCommand {
 	// Builds the response with the number of targets followed by each target's id and coordinates
 	byte[] SetCalibrationTargets(ETCalibrationTarget[] targets){
 		
-		int length = targets.length;
 		long userid = 0;
 		EtMessage message = new EtMessage(userid,150);
 		message.SetDataLong(0);

@@ -468,8 +468,7 @@ public class QLDevice {
                                 }
                             }
                         } catch (Exception e) {
-                            final String signature = "QLFrameData-Video";
-                            Log.i("QL2", signature + e.toString());
+                            Log.i("QL2", "QLFrameData-Video" + e.toString());
                         }
                         break;
 
@@ -510,7 +509,6 @@ public class QLDevice {
 
                                 // Queue video frame
                                 //
-                                int frameNumber = frameObj.imageData.frameNumber;
                                  synchronized (QLDevice.getVideoPipeBuffer(this.m_device)) {
                                     QLDevice.getVideoPipeBuffer(this.m_device).addFirst(frameObj);     //  Keep only the last frame.
                                     if (QLDevice.getVideoPipeBuffer(this.m_device).size() > 1) {
@@ -572,7 +570,7 @@ public class QLDevice {
                         } else if (deviceMsgId == EtMessage.QL_MESSAGE_ID_LOG_ENTRY) {    // was this a device error return?
                             try {
                                 etMsg.GetDataLong ();      // consume error number as it is not used at the moment
-                                String errorString = etMsg.GetDataString ();      // consume error string
+                                etMsg.GetDataString ();      // consume error string
 
                             } catch (Exception e) {
 
@@ -1135,8 +1133,7 @@ public class QLDevice {
                             frame.rightEye.glint1.x = vidFrameData.rightEye.glint1.x;        // glint 1
                             frame.rightEye.glint1.y = vidFrameData.rightEye.glint1.y;
                         } else {
-                            ByteBuffer pixelData = this.getNullPixelBuffer(frame.imageData.width * frame.imageData.height);
-                            frame.imageData.pixelData = pixelData;
+                            frame.imageData.pixelData = this.getNullPixelBuffer(frame.imageData.width * frame.imageData.height);
                         }
                     }
                     frame.device = this;    // associate frame with device
@@ -1653,8 +1650,7 @@ public class QLDevice {
 
             this.m_videoPipeBuffer = new LinkedList<>();
 
-            QLDeviceStatus deviceStatus = new QLDeviceStatus(2);
-            this.m_deviceStatus = deviceStatus;
+            this.m_deviceStatus = new QLDeviceStatus(2);
 
             if (QLDevice.m_externalStatusHandler != null) {
                 Message msg = QLDevice.m_externalStatusHandler.obtainMessage();

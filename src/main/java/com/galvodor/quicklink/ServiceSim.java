@@ -293,7 +293,6 @@ class ServiceSim extends Thread {
             // EyeOnAir platform.
             if (msg.what == alnerenMessages.EYEONAIR_SEND_COMMAND) {   // send EyeOnAir command
                 byte[] cmdMessage = (byte[]) msg.obj;
-                int cmdLen = cmdMessage.length;
                 EtMessage newMsg = new EtMessage(ByteBuffer.wrap(cmdMessage));
                 setErrStr(m_serviceSim, getEyeOnAirCommand().Send(newMsg));
             }
