@@ -69,10 +69,10 @@ public class QLCalibration
 
 		// whichEye is compared against 0 and 1; any other value changes neither bias but still
 		// reports success.
-		if (whichEye.equals(0)) {
+		if (whichEye.equals(QLEyeType.LEFT)) {
 			m_leftBias.x += dX;
 			m_leftBias.y += dY;
-		} else if (whichEye.equals(1)) {
+		} else if (whichEye.equals(QLEyeType.RIGHT)) {
 			m_rightBias.x += dX;
 			m_rightBias.y += dY;
 		}
@@ -97,7 +97,7 @@ public class QLCalibration
 		}
 
 		if (m_linkedDevice == null) {
-			m_lastError.set(8);
+			m_lastError.set(QLError.CALIBRATION_NOT_STARTED);
 			return false;
 		}
 
@@ -128,7 +128,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return false;
 		}
 
@@ -139,10 +139,10 @@ public class QLCalibration
 					m_lastError.set(0);
 					return true;
 				}
-				m_lastError.set(5);
+				m_lastError.set(QLError.TIMEOUT);
 				return false;
 			} catch (InterruptedException e) {
-				m_lastError.set(4);
+				m_lastError.set(QLError.INTERNAL);
 				return false;
 			}
 		}
@@ -163,7 +163,7 @@ public class QLCalibration
 		int ret;
 
 		if (m_linkedDevice == null) {
-			m_lastError.set(8);
+			m_lastError.set(QLError.CALIBRATION_NOT_STARTED);
 			return false;
 		}
 
@@ -183,7 +183,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return false;
 		}
 
@@ -250,7 +250,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return -1;
 		}
 
@@ -273,7 +273,7 @@ public class QLCalibration
 		int ret;
 
 		if (m_linkedDevice == null) {
-			m_lastError.set(8);
+			m_lastError.set(QLError.CALIBRATION_NOT_STARTED);
 			return false;
 		}
 
@@ -296,7 +296,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return false;
 		}
 
@@ -322,7 +322,7 @@ public class QLCalibration
 			m_lastError.set(0);
 			return true;
 		} catch (Exception e) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return false;
 		}
 	}
@@ -364,14 +364,14 @@ public class QLCalibration
 
 		if (m_linkedDevice == null) {
 			m_lastError.set(0);
-			if (whichEye.equals(0)) {
+			if (whichEye.equals(QLEyeType.LEFT)) {
 				if (m_scoresLeftEye[m_savedDataIndex] != null) {
 					// target.id is used directly as the array index, so ids must lie between 0 and
 					// the target count minus 1.
 					return m_scoresLeftEye[m_savedDataIndex][target.id];
 				}
 			}
-			if (whichEye.equals(1)) {
+			if (whichEye.equals(QLEyeType.RIGHT)) {
 				if (m_scoresRightEye[m_savedDataIndex] != null) {
 					return m_scoresRightEye[m_savedDataIndex][target.id];
 				}
@@ -398,7 +398,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 
@@ -419,13 +419,13 @@ public class QLCalibration
 			}
 
 			m_lastError.set(0);
-			if (whichEye.equals(0)) {
+			if (whichEye.equals(QLEyeType.LEFT)) {
 				if (m_scoresLeftEye[m_workingDataIndex] != null) {
 					m_scoresLeftEye[m_workingDataIndex][target.id] = s;
 					return s;
 				}
 			}
-			if (whichEye.equals(1)) {
+			if (whichEye.equals(QLEyeType.RIGHT)) {
 				if (m_scoresRightEye[m_workingDataIndex] != null) {
 					m_scoresRightEye[m_workingDataIndex][target.id] = s;
 					return s;
@@ -434,7 +434,7 @@ public class QLCalibration
 
 			return s;
 		} catch (Exception e) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 	}
@@ -450,7 +450,7 @@ public class QLCalibration
 		}
 
 		if (m_linkedDevice == null) {
-			m_lastError.set(8);
+			m_lastError.set(QLError.CALIBRATION_NOT_STARTED);
 			return null;
 		}
 
@@ -469,7 +469,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 
@@ -478,7 +478,7 @@ public class QLCalibration
 			m_lastError.set(0);
 			return s;
 		} catch (Exception e) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 	}
@@ -517,7 +517,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 
@@ -556,7 +556,7 @@ public class QLCalibration
 			m_lastError.set(0);
 			return tempTargetArray;
 		} catch (Exception e) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return null;
 		}
 	}
@@ -577,7 +577,7 @@ public class QLCalibration
 
 		// Fewer than 8 bytes left sets error 10 without moving the channel.
 		if (inputFileChannel.size() - inputFileChannel.position() < 8) {
-			m_lastError.set(10);
+			m_lastError.set(QLError.FILE_IO);
 			return totalLoaded;
 		}
 
@@ -590,14 +590,14 @@ public class QLCalibration
 		calibrationDataSize = loadBuffer.getLong();
 
 		if (calibrationDataSize < 0) {
-			m_lastError.set(10);
+			m_lastError.set(QLError.FILE_IO);
 			// On a bad length the position is rewound by the 8 header bytes so the caller can
 			// retry or skip.
 			inputFileChannel.position(inputFileChannel.position() - totalLoaded);
 			return 0;
 		} else if (calibrationDataSize > 0) {
 			if (inputFileChannel.size() - inputFileChannel.position() < calibrationDataSize) {
-				m_lastError.set(10);
+				m_lastError.set(QLError.FILE_IO);
 				inputFileChannel.position(inputFileChannel.position() - totalLoaded);
 				return 0;
 			}
@@ -696,7 +696,7 @@ public class QLCalibration
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
-			m_lastError.set(4);
+			m_lastError.set(QLError.INTERNAL);
 			return false;
 		}
 

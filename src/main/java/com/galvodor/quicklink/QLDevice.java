@@ -96,7 +96,7 @@ public class QLDevice {
         {
             if(this.m_device == null)
             {
-                return (new QLError(4));
+                return (new QLError(QLError.INTERNAL));
             }
             this.m_bufObj = new QLBufferObj();      //  Create new send buffer.
             this.m_bufObj.Buffer = buffer;      //  Latch buffer.
@@ -133,7 +133,7 @@ public class QLDevice {
                     }
                 }
                 this.m_looper.quit();      //  Quit threaded looper.
-                return (new QLError(3));     //  Yes, return timeout.
+                return (new QLError(QLError.DEVICE_IO_TIMEOUT));     //  Yes, return timeout.
             }
 
             //  Wait for Return Buffer.
@@ -165,12 +165,12 @@ public class QLDevice {
                     }
                     // Any status other than "Send ok", or no buffer within the budget, is reported
                     // as timeout code 3.
-                    this.m_sendResult.set(3);
+                    this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                     this.m_looper.quit();      //  Quit threaded looper.
                     return (this.m_sendResult);
                 }
             }
-                this.m_sendResult.set(3);
+                this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                 if(this.m_looper != null) {
                     this.m_looper.quit();      //  Quit threaded looper.
                 }
@@ -281,7 +281,7 @@ public class QLDevice {
         {
             if(this.m_device == null)
             {
-                return (new QLError(4));
+                return (new QLError(QLError.INTERNAL));
             }
             this.m_bufObj = new QLBufferObj();      //  Create new send buffer.
             this.m_bufObj.Buffer = buffer;      //  Latch buffer.
@@ -316,7 +316,7 @@ public class QLDevice {
                     }
                 }
                 this.m_looper.quit();      //  Quit threaded looper.
-                return (new QLError(3));     //  Yes, return timeout.
+                return (new QLError(QLError.DEVICE_IO_TIMEOUT));     //  Yes, return timeout.
             }
 
             //  Wait for Return Buffer.
@@ -342,12 +342,12 @@ public class QLDevice {
                             waitVal += 1;
                         }
                     }
-                    this.m_sendResult.set(3);
+                    this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                     this.m_looper.quit();      //  Quit threaded looper.
                     return (this.m_sendResult);
                 }
             }
-            this.m_sendResult.set(3);
+            this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
             if(this.m_looper != null) {
                 this.m_looper.quit();      //  Quit threaded looper.
             }
@@ -687,7 +687,7 @@ public class QLDevice {
                         if (msg.what == alnerenMessages.EYEONAIR_READY) {
                             QLDevice.setEyeOnAirReady(this.m_device, true);
                         }
-                        QLDevice.getDeviceStatus(this.m_device).set(2);
+                        QLDevice.getDeviceStatus(this.m_device).set(QLDeviceStatus.INITIALIZED);
                         // Ready is reported through the shared runnable thread, not from this
                         // looper. This is skipped if that thread has not yet created its handler.
                         if (QLDevice.getRunnableThread() != null && QLDevice.RunnableThread.handlerOf(QLDevice.getRunnableThread()) != null) {
@@ -715,7 +715,7 @@ public class QLDevice {
                         } else {
                             QLDevice.setUsbReady(m_device, false);
                         }
-                        QLDevice.getDeviceStatus(this.m_device).set(0);
+                        QLDevice.getDeviceStatus(this.m_device).set(QLDeviceStatus.UNAVAILABLE);
                         if (QLDevice.getExternalStatusHandler() != null) {
                             Message msg1 = QLDevice.getExternalStatusHandler().obtainMessage ();
                             msg1.obj = this.m_device;
@@ -898,13 +898,13 @@ public class QLDevice {
                 // Missing data fails without contacting the device. Empty data is logged but still
                 // sent.
                 if (calibrationData == null) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationData Null");
                     return (false);    // no, exit with return code
                 }
                 calibrationDataSizeInElements = EtMessage.GetNumElements (calibrationData.length);      // yes, note number of elements required
                 if (calibrationDataSizeInElements == 0) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationDataSizeInElements Null");
 
                 }
@@ -932,7 +932,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         Log.println(Log.ASSERT, "Apply Calibration: ", "deviceError is non zero");
                         return (false);
                     }
@@ -981,7 +981,7 @@ public class QLDevice {
                 // A radius of zero or less is rejected locally with error 7, before any message is
                 // sent.
                 if (inputEyeRadius <= 0.0) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     return (false);
                 }
 
@@ -1001,7 +1001,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1013,7 +1013,7 @@ public class QLDevice {
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1059,7 +1059,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1075,13 +1075,13 @@ public class QLDevice {
                             String outString = new String (outData, "US-ASCII");    // simple ASCII
                             settings.importNamesAndValuesFromIo (outString);            // import item names and values into settings object
                         } catch (UnsupportedEncodingException e) {
-                            m_lastError.set(4);
+                            m_lastError.set(QLError.INTERNAL);
                             return (false);
                         }
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1107,7 +1107,7 @@ public class QLDevice {
                     QLFrameData frame = m_dataPipeBuffer.pollLast(maxWaitTimeMS, TimeUnit.MILLISECONDS);
                     if (frame == null) {
                         Log.i("QL2-QLFrameData", "NULL");
-                        m_lastError.set(5);    // no, flag error
+                        m_lastError.set(QLError.TIMEOUT);    // no, flag error
                         return (null);
                     }
                     //  Extract video frame and assign to frame data.
@@ -1140,7 +1140,7 @@ public class QLDevice {
                     m_lastError.set(0);
                     return (frame);
                 } catch (InterruptedException e) {
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                     return (null);
                 }
             }
@@ -1183,7 +1183,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1195,7 +1195,7 @@ public class QLDevice {
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1248,7 +1248,7 @@ public class QLDevice {
                 if (deviceError != 0 || deviceVerInfo == null)
                 {
                     Log.i("QL2", "deviceError " + deviceError + deviceVerInfo );
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                     return (null);
                 }
 
@@ -1273,7 +1273,7 @@ public class QLDevice {
                     return (info);                        // return device information to caller
                 } catch (Exception e) {
 
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                 }                                // some sort of device error (!)
 
                 return null;
@@ -1305,7 +1305,7 @@ public class QLDevice {
                     m_lastError.set(0);
                 }
                 else {
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                 }
                 return (this.m_deviceStatus);
             }
@@ -1348,7 +1348,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
@@ -1374,8 +1374,8 @@ public class QLDevice {
 
                     if (this.m_eyeonairReady == false) {         //  Device not ready?
                         // The second set wins, so "not ready" is reported as code 1.
-                        m_lastError.set(4);      // yes, flag error!
-                        m_lastError.set(1);
+                        m_lastError.set(QLError.INTERNAL);      // yes, flag error!
+                        m_lastError.set(QLError.DEVICE_IO);
                         return (null);
                     }
 
@@ -1404,8 +1404,8 @@ public class QLDevice {
                     //------------Connect via USB------------//
 
                     if (this.m_usbReady == false) {         //  Device not ready?
-                        m_lastError.set(4);      // yes, flag error!
-                        m_lastError.set(1);
+                        m_lastError.set(QLError.INTERNAL);      // yes, flag error!
+                        m_lastError.set(QLError.DEVICE_IO);
                         return (null);
                     }
 
@@ -1468,7 +1468,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
@@ -1555,13 +1555,13 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
                     // Status 3 after a successful start and 1 after stop. Listeners get what 1
                     // with this device.
-                    this.m_deviceStatus.set(3);
+                    this.m_deviceStatus.set(QLDeviceStatus.STARTED);
 
                     if (QLDevice.m_externalStatusHandler != null) {
                         Message msg = QLDevice.m_externalStatusHandler.obtainMessage ();
@@ -1600,11 +1600,11 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
-                    this.m_deviceStatus.set(1);
+                    this.m_deviceStatus.set(QLDeviceStatus.STOPPED);
 
                     if (this.m_externalStatusHandler != null) {
                         Message msg = this.m_externalStatusHandler.obtainMessage ();
@@ -1650,7 +1650,7 @@ public class QLDevice {
 
             this.m_videoPipeBuffer = new LinkedList<>();
 
-            this.m_deviceStatus = new QLDeviceStatus(2);
+            this.m_deviceStatus = new QLDeviceStatus(QLDeviceStatus.INITIALIZED);
 
             if (QLDevice.m_externalStatusHandler != null) {
                 Message msg = QLDevice.m_externalStatusHandler.obtainMessage();
@@ -1755,7 +1755,7 @@ public class QLDevice {
             this.m_dataPipeBuffer = null;
             this.m_videoPipeBuffer = null;
 
-            this.m_deviceStatus = new QLDeviceStatus(0);
+            this.m_deviceStatus = new QLDeviceStatus(QLDeviceStatus.UNAVAILABLE);
         }
 
         /**
