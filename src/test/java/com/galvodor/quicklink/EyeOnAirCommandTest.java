@@ -25,7 +25,7 @@ public class EyeOnAirCommandTest {
         command.SetResultHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 208) {
+                if (msg.what == alnerenMessages.EYEONAIR_SEND_RESULT_DATA) {
                     response[0] = (byte[]) msg.obj;
                 }
             }
@@ -42,7 +42,7 @@ public class EyeOnAirCommandTest {
     @Test
     public void calibrationBeforeDeviceSetupAnswersAnError() {
         EyeOnAirCommand command = new EyeOnAirCommand(null, new ETClient());
-        assertEquals(-1, send(command, 65549L, 0)); // initialize a 5-point calibration
+        assertEquals(-1, send(command, EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE, 0)); // initialize a 5-point calibration
     }
 
     @Test
@@ -64,7 +64,7 @@ public class EyeOnAirCommandTest {
                 return noTargets;
             }
         });
-        assertEquals(0, send(command, 65543L)); // device setup
-        assertEquals(-1, send(command, 65550L));
+        assertEquals(0, send(command, EtMessage.QL_MESSAGE_ID_DEVICE_START)); // device setup
+        assertEquals(-1, send(command, EtMessage.QL_MESSAGE_ID_CALIBRATION_GETTARGETS));
     }
 }

@@ -67,7 +67,7 @@ public class QLDeviceTest {
 
     /** Hands a ready-made frame (what 201) to the handler and waits until it is handled. */
     private static void deliver(Handler handler, QLFrameData frame) throws InterruptedException {
-        handler.obtainMessage(201, frame).sendToTarget();
+        handler.obtainMessage(alnerenMessages.EYEONAIR_FRAME_DATA, frame).sendToTarget();
         CountDownLatch handled = new CountDownLatch(1);
         handler.post(handled::countDown);
         assertTrue(handled.await(2, TimeUnit.SECONDS));

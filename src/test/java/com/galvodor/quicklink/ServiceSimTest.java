@@ -26,7 +26,7 @@ public class ServiceSimTest {
         Handler result = new Handler(replies.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 207) {
+                if (msg.what == alnerenMessages.EYEONAIR_SEND_RESULT_STAT) {
                     statuses.add(msg.obj);
                 }
             }
@@ -35,13 +35,13 @@ public class ServiceSimTest {
         service.start();
         service.WaitTilReady();
         Handler handler = service.getHandler();
-        handler.sendMessage(handler.obtainMessage(3, null));
-        handler.sendMessage(handler.obtainMessage(5, null));
-        handler.sendMessage(handler.obtainMessage(4, result));
+        handler.sendMessage(handler.obtainMessage(alnerenMessages.SET_DATA_HANDLER, null));
+        handler.sendMessage(handler.obtainMessage(alnerenMessages.SET_VIDEO_HANDLER, null));
+        handler.sendMessage(handler.obtainMessage(alnerenMessages.SET_RESULT_HANDLER, result));
         handler.post(() -> {
             throw new IllegalStateException("handling failed");
         });
-        handler.sendMessage(handler.obtainMessage(203, new EtMessage(23L, 0L).GetArray())); // version query
+        handler.sendMessage(handler.obtainMessage(alnerenMessages.EYEONAIR_SEND_COMMAND, new EtMessage(EtMessage.QL_MESSAGE_ID_GET_APPLICATION_INFO, 0L).GetArray())); // version query
         Object status = statuses.poll(5, TimeUnit.SECONDS);
         handler.getLooper().quit();
         replies.quit();

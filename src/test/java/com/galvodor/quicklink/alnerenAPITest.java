@@ -40,7 +40,7 @@ public class alnerenAPITest {
         assertTrue(held.await(5, TimeUnit.SECONDS));
         api.stop();
         api.start(context);
-        boolean startQueued = service.hasMessages(15);
+        boolean startQueued = service.hasMessages(alnerenMessages.START);
         release.countDown();
         api.cleanup();
         assertTrue(startQueued);
