@@ -73,7 +73,6 @@ public class ETClient {
         // Dummy method for testing purposes
         hashMap();
 
-        return;
     }
     public void startTracker()
     {

@@ -109,7 +109,6 @@ class EtMessage {
             m_byteBuffer.putLong(8, id);
             m_byteBuffer.putLong(16, dataSize);
             ((Buffer) m_byteBuffer).position(24);
-            return;
         }
     }
 
@@ -140,7 +139,6 @@ class EtMessage {
                 throw new IllegalArgumentException();
             else
                 ((Buffer) m_byteBuffer).position(24);
-            return;
         }
     }
 
@@ -167,7 +165,7 @@ class EtMessage {
     public ByteBuffer GetDataByteBuffer(int dataElementOffset, int size)
     {
         if (dataElementOffset < 0)
-            throw new IllegalArgumentException((new StringBuilder()).append("dataElementOffset: ").append(dataElementOffset).toString());
+            throw new IllegalArgumentException("dataElementOffset: " + dataElementOffset);
         int savedPosition = m_byteBuffer.position();
         ((Buffer) m_byteBuffer).position(dataElementOffset * 8 + 24);
         ByteBuffer buffer = m_byteBuffer.slice();
@@ -254,7 +252,7 @@ class EtMessage {
         // IndexOutOfBoundsException.
         for (char c = (char)m_byteBuffer.get(start); c != 0; c = (char)m_byteBuffer.get(index))
         {
-            s = (new StringBuilder()).append(s).append(c).toString();
+            s += c;
             index++;
         }
 
@@ -274,7 +272,7 @@ class EtMessage {
             int j = 0;
             while (j < size) 
             {
-                s = (new StringBuilder()).append(s).append((char)m_byteBuffer.get()).toString();
+                s += (char)m_byteBuffer.get();
                 j++;
             }
             return s;
@@ -330,7 +328,6 @@ class EtMessage {
         } else
         {
             m_byteBuffer.putDouble(elementOffset * 8 + 24, d);
-            return;
         }
     }
 
@@ -342,7 +339,6 @@ class EtMessage {
         } else
         {
             m_byteBuffer.putLong(elementOffset * 8 + 24, l);
-            return;
         }
     }
 

@@ -109,7 +109,6 @@ class ReadPipeData extends ReadPipe
        else
     	   Log.i("QL2","Data Callback-null ");
        
-	   return;
    }
     
 /**
