@@ -62,7 +62,7 @@ class EtMessage {
 
     public static int GetNumElementBytes(int numBytes)
     {
-        return GetNumElements(numBytes) * 8;
+        return GetNumElements(numBytes) * QL_MESSAGE_SIZE_OF_ELEMENT;
     }
 
     // Rounds the byte count up to whole 8-byte elements
@@ -70,14 +70,14 @@ class EtMessage {
     {
         // Rounds up to the next multiple of 8; 13 bytes become 16, giving 2 elements. Zero gives
         // zero elements.
-        for (; numBytes % 8 != 0; numBytes++);
+        for (; numBytes % QL_MESSAGE_SIZE_OF_ELEMENT != 0; numBytes++);
 
-        return numBytes / 8;
+        return numBytes / QL_MESSAGE_SIZE_OF_ELEMENT;
     }
 
     public static int GetSizeOfElement()
     {
-        return 8;
+        return QL_MESSAGE_SIZE_OF_ELEMENT;
     }
 
     public static int GetStringLengthElementBytes(String s)
@@ -102,13 +102,13 @@ class EtMessage {
         {
             // The data size stored in the header is in bytes, not elements; 3 elements give a data
             // size of 24 and a 48-byte buffer.
-            long dataSize = numElements * 8L;
-            m_byteBuffer = ByteBuffer.allocate((int)(dataSize + 24L));
+            long dataSize = numElements * QL_MESSAGE_SIZE_OF_ELEMENT;
+            m_byteBuffer = ByteBuffer.allocate((int)(dataSize + QL_MESSAGE_SIZE_OF_HEADER));
             m_byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             m_byteBuffer.putLong(0, 0L);
             m_byteBuffer.putLong(8, id);
             m_byteBuffer.putLong(16, dataSize);
-            ((Buffer) m_byteBuffer).position(24);
+            ((Buffer) m_byteBuffer).position(QL_MESSAGE_SIZE_OF_HEADER);
         }
     }
 
@@ -118,10 +118,10 @@ class EtMessage {
         // not move the other.
         m_byteBuffer = message.m_byteBuffer.duplicate();
         m_byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        if (m_byteBuffer.capacity() < 24)
+        if (m_byteBuffer.capacity() < QL_MESSAGE_SIZE_OF_HEADER)
             throw new IllegalArgumentException();
         else
-            ((Buffer) m_byteBuffer).position(24);
+            ((Buffer) m_byteBuffer).position(QL_MESSAGE_SIZE_OF_HEADER);
     }
 
     public EtMessage(ByteBuffer buffer)
@@ -135,10 +135,10 @@ class EtMessage {
             // and element offsets are relative to it.
             m_byteBuffer = buffer.slice();
             m_byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            if (m_byteBuffer.capacity() < 24)
+            if (m_byteBuffer.capacity() < QL_MESSAGE_SIZE_OF_HEADER)
                 throw new IllegalArgumentException();
             else
-                ((Buffer) m_byteBuffer).position(24);
+                ((Buffer) m_byteBuffer).position(QL_MESSAGE_SIZE_OF_HEADER);
         }
     }
 
@@ -167,7 +167,7 @@ class EtMessage {
         if (dataElementOffset < 0)
             throw new IllegalArgumentException("dataElementOffset: " + dataElementOffset);
         int savedPosition = m_byteBuffer.position();
-        ((Buffer) m_byteBuffer).position(dataElementOffset * 8 + 24);
+        ((Buffer) m_byteBuffer).position(dataElementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER);
         ByteBuffer buffer = m_byteBuffer.slice();
         ((Buffer) buffer).limit(size);
         ((Buffer) m_byteBuffer).position(savedPosition);
@@ -178,7 +178,7 @@ class EtMessage {
     {
         // Converts the current position into an element index; this assumes the position sits on
         // an element boundary.
-        byte bytes[] = GetDataBytes((m_byteBuffer.position() - 24) / 8, size);
+        byte bytes[] = GetDataBytes((m_byteBuffer.position() - QL_MESSAGE_SIZE_OF_HEADER) / QL_MESSAGE_SIZE_OF_ELEMENT, size);
         ((Buffer) m_byteBuffer).position(GetNumElementBytes(size) + m_byteBuffer.position());
         return bytes;
     }
@@ -188,7 +188,7 @@ class EtMessage {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
         else
-            return Arrays.copyOfRange(m_byteBuffer.array(), m_byteBuffer.arrayOffset() + elementOffset * 8 + 24, m_byteBuffer.arrayOffset() + elementOffset * 8 + 24 + size);
+            return Arrays.copyOfRange(m_byteBuffer.array(), m_byteBuffer.arrayOffset() + elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER, m_byteBuffer.arrayOffset() + elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER + size);
     }
 
     public char GetDataChar()
@@ -206,7 +206,7 @@ class EtMessage {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
         else
-            return m_byteBuffer.getDouble(elementOffset * 8 + 24);
+            return m_byteBuffer.getDouble(elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER);
     }
 
     public int GetDataInt()
@@ -224,7 +224,7 @@ class EtMessage {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
         else
-            return m_byteBuffer.getLong(elementOffset * 8 + 24);
+            return m_byteBuffer.getLong(elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER);
     }
 
     public long GetDataSize()
@@ -234,7 +234,7 @@ class EtMessage {
 
     public String GetDataString()
     {
-        String s = GetDataString((m_byteBuffer.position() - 24) / 8);
+        String s = GetDataString((m_byteBuffer.position() - QL_MESSAGE_SIZE_OF_HEADER) / QL_MESSAGE_SIZE_OF_ELEMENT);
         ((Buffer) m_byteBuffer).position(GetNumElementBytes(s.length() + 1) + m_byteBuffer.position());
         return s;
     }
@@ -244,7 +244,7 @@ class EtMessage {
     {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
-        int start = elementOffset * 8 + 24;
+        int start = elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER;
         String s = new String();
         int index = start;
         // Each byte is widened to a char on its own, so only single-byte text reads back
@@ -294,7 +294,7 @@ class EtMessage {
     {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
-        int start = elementOffset * 8 + 24;
+        int start = elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER;
         int i;
         // Absolute writes, so the buffer position is not changed here.
         for (i = 0; i < bytes.length; i++)
@@ -302,17 +302,17 @@ class EtMessage {
 
         // Pads with zeros up to the element boundary; 5 bytes write 3 zeros and return 1. An empty
         // array writes nothing and returns 0.
-        for (; i % 8 != 0; i++)
+        for (; i % QL_MESSAGE_SIZE_OF_ELEMENT != 0; i++)
             m_byteBuffer.put(start + i, (byte)0);
 
-        return i / 8;
+        return i / QL_MESSAGE_SIZE_OF_ELEMENT;
     }
 
     public void SetDataBytes(byte bytes[])
     {
         // Advances the position past the bytes written, including padding.
-        int i = SetDataBytes((m_byteBuffer.position() - 24) / 8, bytes);
-        ((Buffer) m_byteBuffer).position(i * 8 + m_byteBuffer.position());
+        int i = SetDataBytes((m_byteBuffer.position() - QL_MESSAGE_SIZE_OF_HEADER) / QL_MESSAGE_SIZE_OF_ELEMENT, bytes);
+        ((Buffer) m_byteBuffer).position(i * QL_MESSAGE_SIZE_OF_ELEMENT + m_byteBuffer.position());
     }
 
     public void SetDataDouble(double d)
@@ -327,7 +327,7 @@ class EtMessage {
             throw new IllegalArgumentException();
         } else
         {
-            m_byteBuffer.putDouble(elementOffset * 8 + 24, d);
+            m_byteBuffer.putDouble(elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER, d);
         }
     }
 
@@ -338,7 +338,7 @@ class EtMessage {
             throw new IllegalArgumentException();
         } else
         {
-            m_byteBuffer.putLong(elementOffset * 8 + 24, l);
+            m_byteBuffer.putLong(elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER, l);
         }
     }
 
@@ -352,7 +352,7 @@ class EtMessage {
     {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
-        int start = elementOffset * 8 + 24;
+        int start = elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER;
         try
         {
             byte bytes[] = s.getBytes("US-ASCII");
@@ -368,8 +368,8 @@ class EtMessage {
             {
                 m_byteBuffer.put(start + i, (byte)0);
                 i++;
-            } while (i % 8 != 0);
-            return i / 8;
+            } while (i % QL_MESSAGE_SIZE_OF_ELEMENT != 0);
+            return i / QL_MESSAGE_SIZE_OF_ELEMENT;
         }
         catch (UnsupportedEncodingException e)
         {
@@ -382,8 +382,8 @@ class EtMessage {
     public void SetDataString(String s)
     {
         // Advances the position by the returned element count, terminator and padding included.
-        int i = SetDataString((m_byteBuffer.position() - 24) / 8, s);
-        ((Buffer) m_byteBuffer).position(m_byteBuffer.position() + i * 8);
+        int i = SetDataString((m_byteBuffer.position() - QL_MESSAGE_SIZE_OF_HEADER) / QL_MESSAGE_SIZE_OF_ELEMENT, s);
+        ((Buffer) m_byteBuffer).position(m_byteBuffer.position() + i * QL_MESSAGE_SIZE_OF_ELEMENT);
     }
 
     public void SetReadPosition(int elementOffset)
@@ -391,6 +391,6 @@ class EtMessage {
         if (elementOffset < 0)
             throw new IllegalArgumentException();
         else
-            ((Buffer) m_byteBuffer).position(elementOffset * 8 + 24);
+            ((Buffer) m_byteBuffer).position(elementOffset * QL_MESSAGE_SIZE_OF_ELEMENT + QL_MESSAGE_SIZE_OF_HEADER);
     }
 }
