@@ -73,7 +73,6 @@ public class ETClient {
         // Dummy method for testing purposes
         hashMap();
 
-        return;
     }
     public void startTracker()
     {
@@ -131,11 +130,7 @@ public class ETClient {
             if (!captureInit) {
                 return null;
             }
-            ETFrameData frame = mEtClientApi.getFrameData(mDeviceId);
-
-            if (frame == null)
-                return null;
-            return frame;
+            return mEtClientApi.getFrameData(mDeviceId);
         } catch (Exception e) {
             // Only the stack trace is logged, not the exception message.
             StringBuilder sb = new StringBuilder();
@@ -183,10 +178,7 @@ public class ETClient {
         }
 
         if(captureInit ) {
-            ETImageData img = mEtClientApi.getImage(mDeviceId);
-            if( img == null )
-                return null;
-            return img;
+            return mEtClientApi.getImage(mDeviceId);
         }
 
 
@@ -206,7 +198,7 @@ public class ETClient {
         transforms.put("this is a double", 1.0);
         transforms.put("This is a byte", (byte) 10);
         transforms.put("This is a short", (short) 15);
-        transforms.put("This is an int", (int) 20);
+        transforms.put("This is an int", 20);
         transforms.put("This is a long", (long) 25);
 
         mEtClientApi.transform(mDeviceId, transforms);

@@ -96,7 +96,7 @@ public class QLDevice {
         {
             if(this.m_device == null)
             {
-                return (new QLError(4));
+                return (new QLError(QLError.INTERNAL));
             }
             this.m_bufObj = new QLBufferObj();      //  Create new send buffer.
             this.m_bufObj.Buffer = buffer;      //  Latch buffer.
@@ -133,7 +133,7 @@ public class QLDevice {
                     }
                 }
                 this.m_looper.quit();      //  Quit threaded looper.
-                return (new QLError(3));     //  Yes, return timeout.
+                return (new QLError(QLError.DEVICE_IO_TIMEOUT));     //  Yes, return timeout.
             }
 
             //  Wait for Return Buffer.
@@ -165,12 +165,12 @@ public class QLDevice {
                     }
                     // Any status other than "Send ok", or no buffer within the budget, is reported
                     // as timeout code 3.
-                    this.m_sendResult.set(3);
+                    this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                     this.m_looper.quit();      //  Quit threaded looper.
                     return (this.m_sendResult);
                 }
             }
-                this.m_sendResult.set(3);
+                this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                 if(this.m_looper != null) {
                     this.m_looper.quit();      //  Quit threaded looper.
                 }
@@ -199,7 +199,7 @@ public class QLDevice {
                 }
 
                 /* Send message to the device */
-                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler (4, this.m_handler);
+                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler (alnerenMessages.SET_RESULT_HANDLER, this.m_handler);
                 // The status is cleared before sending, never after, or a quick "Send ok" could be
                 // wiped out and the wait would time out.
                 QLDevice.setLastUSBError(this.m_device, "");
@@ -235,14 +235,14 @@ public class QLDevice {
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 17:        // send status text
+                    case alnerenMessages.USB_SEND_RESULT_STAT:        // send status text
                         QLDevice.setLastUSBError(this.m_device, ((String) msg.obj));
                         break;
 
-                    case 18:        // returned message buffer
+                    case alnerenMessages.USB_SEND_RESULT_DATA:        // returned message buffer
                         QLBufferObj usbResult = new QLBufferObj();      // allocate new buffer object
                         usbResult.Buffer = (byte [])msg.obj;  // latch message buffer
                         usbResult.BufferLength = msg.arg1;
@@ -281,7 +281,7 @@ public class QLDevice {
         {
             if(this.m_device == null)
             {
-                return (new QLError(4));
+                return (new QLError(QLError.INTERNAL));
             }
             this.m_bufObj = new QLBufferObj();      //  Create new send buffer.
             this.m_bufObj.Buffer = buffer;      //  Latch buffer.
@@ -316,7 +316,7 @@ public class QLDevice {
                     }
                 }
                 this.m_looper.quit();      //  Quit threaded looper.
-                return (new QLError(3));     //  Yes, return timeout.
+                return (new QLError(QLError.DEVICE_IO_TIMEOUT));     //  Yes, return timeout.
             }
 
             //  Wait for Return Buffer.
@@ -342,12 +342,12 @@ public class QLDevice {
                             waitVal += 1;
                         }
                     }
-                    this.m_sendResult.set(3);
+                    this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
                     this.m_looper.quit();      //  Quit threaded looper.
                     return (this.m_sendResult);
                 }
             }
-            this.m_sendResult.set(3);
+            this.m_sendResult.set(QLError.DEVICE_IO_TIMEOUT);
             if(this.m_looper != null) {
                 this.m_looper.quit();      //  Quit threaded looper.
             }
@@ -373,7 +373,7 @@ public class QLDevice {
                 }
 
                 /* Send message to the device */
-                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler(4, this.m_handler);
+                QLDevice.getAlnerenDeviceInterface(this.m_device).setHandler(alnerenMessages.SET_RESULT_HANDLER, this.m_handler);
                 // The status is cleared before sending, so only status from this command is seen
                 // by SendToDevice.
                 QLDevice.setLastEyeOnAirError(this.m_device, "");
@@ -400,14 +400,14 @@ public class QLDevice {
                     }
 
                     switch (msg.what) {
-                        case 0:
+                        case alnerenMessages.NO_OP:
                             break;
 
-                        case 207:       // send status text
+                        case alnerenMessages.EYEONAIR_SEND_RESULT_STAT:       // send status text
                             QLDevice.setLastEyeOnAirError(this.m_device, ((String) msg.obj));
                             break;
 
-                        case 208:       // returned message buffer
+                        case alnerenMessages.EYEONAIR_SEND_RESULT_DATA:       // returned message buffer
                             QLBufferObj eyeOnAirResult = new QLBufferObj();      // allocate new buffer object
                             eyeOnAirResult.Buffer = (byte [])msg.obj;  // latch message buffer
                             eyeOnAirResult.BufferLength = msg.arg1;           // latch bytes returned
@@ -437,10 +437,10 @@ public class QLDevice {
                 }
 
                 switch (message.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 201:       // ready-made frame object
+                    case alnerenMessages.EYEONAIR_FRAME_DATA:       // ready-made frame object
                         try {
                             QLFrameData frameObj = (QLFrameData) message.obj;
                             int frameCounter = frameObj.imageData.frameNumber;
@@ -468,14 +468,13 @@ public class QLDevice {
                                 }
                             }
                         } catch (Exception e) {
-                            final String signature = "QLFrameData-Video";
-                            Log.i("QL2", signature + e.toString());
+                            Log.i("QL2", "QLFrameData-Video" + e.toString());
                         }
                         break;
 
                     default:
                         EtMessage etMsg = new EtMessage (ByteBuffer.wrap((byte [])message.obj));
-                        if (etMsg.GetId () == 131075L) {     // extract video frame data from message
+                        if (etMsg.GetId () == EtMessage.QL_MESSAGE_ID_DEVICE_FRAME_PIXEL_DATA) {     // extract video frame data from message
 
                             try {
                                 QLFrameData frameObj = new QLFrameData();
@@ -510,7 +509,6 @@ public class QLDevice {
 
                                 // Queue video frame
                                 //
-                                int frameNumber = frameObj.imageData.frameNumber;
                                  synchronized (QLDevice.getVideoPipeBuffer(this.m_device)) {
                                     QLDevice.getVideoPipeBuffer(this.m_device).addFirst(frameObj);     //  Keep only the last frame.
                                     if (QLDevice.getVideoPipeBuffer(this.m_device).size() > 1) {
@@ -546,10 +544,10 @@ public class QLDevice {
                     return;
                 }
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 201:       // ready-made frame object
+                    case alnerenMessages.EYEONAIR_FRAME_DATA:       // ready-made frame object
                         try {
                             QLFrameData frameObj = (QLFrameData) msg.obj;
 
@@ -565,19 +563,19 @@ public class QLDevice {
                     default: // detect and process device return messages
                         EtMessage etMsg = new EtMessage (ByteBuffer.wrap((byte [])msg.obj));
                         long deviceMsgId = etMsg.GetId ();  // obtain message ID of device message
-                        if (deviceMsgId == 131072L) {    // was this a Calibrate Target return message?
+                        if (deviceMsgId == EtMessage.QL_MESSAGE_ID_CALIBRATION_CALIBRATE_DONE) {    // was this a Calibrate Target return message?
                             if (QLDevice.getLinkedCalibration(this.m_device) != null) {      // is there a linked QLCalibration object?
                                 QLDevice.getLinkedCalibration(this.m_device).signalCalibrateTargetDone ();      // yes, signal Calibrate Target has completed
                             }
-                        } else if (deviceMsgId == 131073L) {    // was this a device error return?
+                        } else if (deviceMsgId == EtMessage.QL_MESSAGE_ID_LOG_ENTRY) {    // was this a device error return?
                             try {
                                 etMsg.GetDataLong ();      // consume error number as it is not used at the moment
-                                String errorString = etMsg.GetDataString ();      // consume error string
+                                etMsg.GetDataString ();      // consume error string
 
                             } catch (Exception e) {
 
                             }
-                        } else if (deviceMsgId == 131074L) {   // was this a data frame return?
+                        } else if (deviceMsgId == EtMessage.QL_MESSAGE_ID_DEVICE_FRAME) {   // was this a data frame return?
                             try {
                                 // The field order must follow the device's data frame layout
                                 // exactly. pixelData stays null here and is filled from the video
@@ -652,7 +650,7 @@ public class QLDevice {
                 }
 
                 switch (message.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
                 }
@@ -678,18 +676,18 @@ public class QLDevice {
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case alnerenMessages.NO_OP:
                         break;
 
-                    case 2:         // USB ready
-                    case 205:       // EyeOnAir ready
-                        if (msg.what == 2) {
+                    case alnerenMessages.USB_READY:       // USB ready
+                    case alnerenMessages.EYEONAIR_READY:       // EyeOnAir ready
+                        if (msg.what == alnerenMessages.USB_READY) {
                             QLDevice.setUsbReady(this.m_device, true);
                         }
-                        if (msg.what == 205) {
+                        if (msg.what == alnerenMessages.EYEONAIR_READY) {
                             QLDevice.setEyeOnAirReady(this.m_device, true);
                         }
-                        QLDevice.getDeviceStatus(this.m_device).set(2);
+                        QLDevice.getDeviceStatus(this.m_device).set(QLDeviceStatus.INITIALIZED);
                         // Ready is reported through the shared runnable thread, not from this
                         // looper. This is skipped if that thread has not yet created its handler.
                         if (QLDevice.getRunnableThread() != null && QLDevice.RunnableThread.handlerOf(QLDevice.getRunnableThread()) != null) {
@@ -717,7 +715,7 @@ public class QLDevice {
                         } else {
                             QLDevice.setUsbReady(m_device, false);
                         }
-                        QLDevice.getDeviceStatus(this.m_device).set(0);
+                        QLDevice.getDeviceStatus(this.m_device).set(QLDeviceStatus.UNAVAILABLE);
                         if (QLDevice.getExternalStatusHandler() != null) {
                             Message msg1 = QLDevice.getExternalStatusHandler().obtainMessage ();
                             msg1.obj = this.m_device;
@@ -742,8 +740,8 @@ public class QLDevice {
 
             private Handler m_alertHandler = null;
             private Handler m_resultHandler = null;
-            private Handler m_datatHandler = null;
-            private Handler m_videotHandler = null;
+            private Handler m_dataHandler = null;
+            private Handler m_videoHandler = null;
 
             private boolean m_threadReady = false;
 
@@ -790,11 +788,11 @@ public class QLDevice {
 
             private Handler getAlertHandler () { return this.m_alertHandler; }
 
-            private Handler getDataHandler () { return this.m_datatHandler; }
+            private Handler getDataHandler () { return this.m_dataHandler; }
 
             private Handler getResultHandler () { return this.m_resultHandler; }
 
-            private Handler getVideoHandler() { return this.m_videotHandler; }
+            private Handler getVideoHandler() { return this.m_videoHandler; }
 
             @Override
             public void run () {
@@ -806,8 +804,8 @@ public class QLDevice {
                 //
                 this.m_alertHandler = new QLDevice.AlertHandler (this.m_device);
                 this.m_resultHandler = new QLDevice.ResultHandler (this.m_device);
-                this.m_datatHandler = new QLDevice.DataHandler (this.m_device);
-                this.m_videotHandler = new QLDevice.VideoHandler (this.m_device);
+                this.m_dataHandler = new QLDevice.DataHandler (this.m_device);
+                this.m_videoHandler = new QLDevice.VideoHandler (this.m_device);
 
                 //  Signal back to parent class. Ensure that the handlers are instantiated before sending messages to them.
                 //
@@ -900,13 +898,13 @@ public class QLDevice {
                 // Missing data fails without contacting the device. Empty data is logged but still
                 // sent.
                 if (calibrationData == null) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationData Null");
                     return (false);    // no, exit with return code
                 }
                 calibrationDataSizeInElements = EtMessage.GetNumElements (calibrationData.length);      // yes, note number of elements required
                 if (calibrationDataSizeInElements == 0) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     Log.println(Log.ASSERT, "Apply Calibration: ", "calibrationDataSizeInElements Null");
 
                 }
@@ -914,7 +912,7 @@ public class QLDevice {
                 EtMessage returnMsg = null;
                 // The payload is four bias doubles, one length long and the calibration bytes,
                 // which gives 5 plus the byte data's element count.
-                inMsg = new EtMessage (65547L, 5 + calibrationDataSizeInElements);     // apply calibration
+                inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION, 5 + calibrationDataSizeInElements);     // apply calibration
 
                 //  Copy calibration data to message.
                 //
@@ -934,7 +932,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         Log.println(Log.ASSERT, "Apply Calibration: ", "deviceError is non zero");
                         return (false);
                     }
@@ -983,12 +981,12 @@ public class QLDevice {
                 // A radius of zero or less is rejected locally with error 7, before any message is
                 // sent.
                 if (inputEyeRadius <= 0.0) {
-                    m_lastError.set(7);
+                    m_lastError.set(QLError.INPUT_INVALID);
                     return (false);
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65548L, 1);     // calibrate eye radius
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_CALIBRATEEYERADIUS, 1);     // calibrate eye radius
 
                 //  Copy calibration data to message.
                 //
@@ -1003,7 +1001,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1015,7 +1013,7 @@ public class QLDevice {
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1043,7 +1041,7 @@ public class QLDevice {
                 int inMsgElements = 2 + EtMessage.GetStringLengthElements (text2);
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65556L, inMsgElements);     // export settings names
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_EXPORTSETTINGS_INDIVIDUAL, inMsgElements);     // export settings names
 
                 //  Copy message data to inMessage.
                 //
@@ -1061,7 +1059,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1077,13 +1075,13 @@ public class QLDevice {
                             String outString = new String (outData, "US-ASCII");    // simple ASCII
                             settings.importNamesAndValuesFromIo (outString);            // import item names and values into settings object
                         } catch (UnsupportedEncodingException e) {
-                            m_lastError.set(4);
+                            m_lastError.set(QLError.INTERNAL);
                             return (false);
                         }
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1109,7 +1107,7 @@ public class QLDevice {
                     QLFrameData frame = m_dataPipeBuffer.pollLast(maxWaitTimeMS, TimeUnit.MILLISECONDS);
                     if (frame == null) {
                         Log.i("QL2-QLFrameData", "NULL");
-                        m_lastError.set(5);    // no, flag error
+                        m_lastError.set(QLError.TIMEOUT);    // no, flag error
                         return (null);
                     }
                     //  Extract video frame and assign to frame data.
@@ -1135,15 +1133,14 @@ public class QLDevice {
                             frame.rightEye.glint1.x = vidFrameData.rightEye.glint1.x;        // glint 1
                             frame.rightEye.glint1.y = vidFrameData.rightEye.glint1.y;
                         } else {
-                            ByteBuffer pixelData = this.getNullPixelBuffer(frame.imageData.width * frame.imageData.height);
-                            frame.imageData.pixelData = pixelData;
+                            frame.imageData.pixelData = this.getNullPixelBuffer(frame.imageData.width * frame.imageData.height);
                         }
                     }
                     frame.device = this;    // associate frame with device
                     m_lastError.set(0);
                     return (frame);
                 } catch (InterruptedException e) {
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                     return (null);
                 }
             }
@@ -1171,7 +1168,7 @@ public class QLDevice {
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65546L, 1);     // get indicator
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_GETINDICATOR, 1);     // get indicator
 
                 inMsg.SetDataLong (indicator.get ());
                 returnMsg = this.sendQLMessage (inMsg);
@@ -1186,7 +1183,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
 
@@ -1198,7 +1195,7 @@ public class QLDevice {
                         m_lastError.set(0);
                         return (true);
                     } catch (Exception e) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                 }
@@ -1216,7 +1213,7 @@ public class QLDevice {
             EtMessage returnMessage = null;
             EtMessage versionMessage = null;
             EtMessage etMsg = null;
-            int errError = -1;
+            int deviceError = -1;
 
             synchronized (this) {
                 this.fxnLog();
@@ -1226,7 +1223,7 @@ public class QLDevice {
                     return (this.m_deviceInfo);
                 }
 
-                etMsg = new EtMessage (65538L, 0L);          // nope, allocate device info query command
+                etMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_GETINFO, 0L);          // nope, allocate device info query command
 
                 returnMessage = this.sendQLMessage(etMsg);       // send command to device
                 if (returnMessage == null) {
@@ -1234,7 +1231,7 @@ public class QLDevice {
                 }
                 // Both the info and the revision queries must succeed. Either reply being missing
                 // returns null without setting an error here.
-                etMsg = new EtMessage(23L, 0L);                 // revision info query
+                etMsg = new EtMessage(EtMessage.QL_MESSAGE_ID_GET_APPLICATION_INFO, 0L);                 // revision info query
                 versionMessage = this.sendQLMessage(etMsg);       // send command to device
                 if (versionMessage == null) {
 
@@ -1242,16 +1239,16 @@ public class QLDevice {
                 }
 
                 try {
-                    errError = (int) returnMessage.GetDataLong ();
+                    deviceError = (int) returnMessage.GetDataLong ();
                     deviceVerInfo = this.GetVersionInfo(versionMessage);
                 } catch (Exception e) {
                     deviceVerInfo = null;
-                    errError = -1;
+                    deviceError = -1;
                 }
-                if (errError != 0 || deviceVerInfo == null)
+                if (deviceError != 0 || deviceVerInfo == null)
                 {
-                    Log.i("QL2", "deviceError " + errError + deviceVerInfo );
-                    m_lastError.set(4);
+                    Log.i("QL2", "deviceError " + deviceError + deviceVerInfo );
+                    m_lastError.set(QLError.INTERNAL);
                     return (null);
                 }
 
@@ -1276,7 +1273,7 @@ public class QLDevice {
                     return (info);                        // return device information to caller
                 } catch (Exception e) {
 
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                 }                                // some sort of device error (!)
 
                 return null;
@@ -1308,7 +1305,7 @@ public class QLDevice {
                     m_lastError.set(0);
                 }
                 else {
-                    m_lastError.set(4);
+                    m_lastError.set(QLError.INTERNAL);
                 }
                 return (this.m_deviceStatus);
             }
@@ -1335,7 +1332,7 @@ public class QLDevice {
                 int inMsgElements = 2 + EtMessage.GetStringLengthElements (allText);
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65541L, inMsgElements);     // import settings
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_IMPORTSETTINGS, inMsgElements);     // import settings
 
                 inMsg.SetDataLong (itemCount);      // number of settings
                 inMsg.SetDataLong (EtMessage.GetStringLengthElementBytes (allText));     // byte count of setting to transfer
@@ -1351,7 +1348,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
@@ -1377,8 +1374,8 @@ public class QLDevice {
 
                     if (this.m_eyeonairReady == false) {         //  Device not ready?
                         // The second set wins, so "not ready" is reported as code 1.
-                        m_lastError.set(4);      // yes, flag error!
-                        m_lastError.set(1);
+                        m_lastError.set(QLError.INTERNAL);      // yes, flag error!
+                        m_lastError.set(QLError.DEVICE_IO);
                         return (null);
                     }
 
@@ -1407,16 +1404,16 @@ public class QLDevice {
                     //------------Connect via USB------------//
 
                     if (this.m_usbReady == false) {         //  Device not ready?
-                        m_lastError.set(4);      // yes, flag error!
-                        m_lastError.set(1);
+                        m_lastError.set(QLError.INTERNAL);      // yes, flag error!
+                        m_lastError.set(QLError.DEVICE_IO);
                         return (null);
                     }
 
                     USBSend usbSend = new USBSend(this);
-                    byte[] tbBytes = alnerenMsg.GetArray();
-                    QLError tbResult = usbSend.SendToDevice(tbBytes, tbBytes.length, 5000);
-                    m_lastError.set(tbResult);
-                    if (tbResult.equals(0) == false) {
+                    byte[] usbCmd = alnerenMsg.GetArray();
+                    QLError usbSendResult = usbSend.SendToDevice(usbCmd, usbCmd.length, 5000);
+                    m_lastError.set(usbSendResult);
+                    if (usbSendResult.equals(0) == false) {
                         return (null);
                     }
 
@@ -1455,7 +1452,7 @@ public class QLDevice {
                 }
 
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65545L, 3);     // set indicator
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_SETINDICATOR, 3);     // set indicator
 
 
                 inMsg.SetDataLong (indicator.get ());
@@ -1471,7 +1468,7 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
@@ -1491,7 +1488,7 @@ public class QLDevice {
 
                 this.fxnLog ();
                 if (this.m_linkedCalibration != null) {       // clear, if necessary, any prior QLCalibration/QLDevice link
-                    ((QLCalibration) this.m_linkedCalibration).setLinkedDevice (null);
+                    this.m_linkedCalibration.setLinkedDevice (null);
                 }
 
                 this.m_linkedCalibration = calibration;       // latch new calibration object
@@ -1546,7 +1543,7 @@ public class QLDevice {
             synchronized (this) {
                 this.fxnLog();
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65543L, 0L);     // start
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_START, 0L);     // start
 
                 returnMsg = this.sendQLMessage (inMsg);
                 if (returnMsg != null) {
@@ -1558,13 +1555,13 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
                     // Status 3 after a successful start and 1 after stop. Listeners get what 1
                     // with this device.
-                    this.m_deviceStatus.set(3);
+                    this.m_deviceStatus.set(QLDeviceStatus.STARTED);
 
                     if (QLDevice.m_externalStatusHandler != null) {
                         Message msg = QLDevice.m_externalStatusHandler.obtainMessage ();
@@ -1591,7 +1588,7 @@ public class QLDevice {
             synchronized (this) {
                 this.fxnLog();
                 EtMessage returnMsg = null;
-                EtMessage inMsg = new EtMessage (65544L, 0L);     // stop
+                EtMessage inMsg = new EtMessage (EtMessage.QL_MESSAGE_ID_DEVICE_STOP, 0L);     // stop
 
                 returnMsg = this.sendQLMessage (inMsg);
                 if (returnMsg != null) {
@@ -1603,11 +1600,11 @@ public class QLDevice {
                         deviceError = -1;
                     }
                     if (deviceError != 0) {
-                        m_lastError.set(4);
+                        m_lastError.set(QLError.INTERNAL);
                         return (false);
                     }
                     m_lastError.set(0);
-                    this.m_deviceStatus.set(1);
+                    this.m_deviceStatus.set(QLDeviceStatus.STOPPED);
 
                     if (this.m_externalStatusHandler != null) {
                         Message msg = this.m_externalStatusHandler.obtainMessage ();
@@ -1653,8 +1650,7 @@ public class QLDevice {
 
             this.m_videoPipeBuffer = new LinkedList<>();
 
-            QLDeviceStatus deviceStatus = new QLDeviceStatus(2);
-            this.m_deviceStatus = deviceStatus;
+            this.m_deviceStatus = new QLDeviceStatus(QLDeviceStatus.INITIALIZED);
 
             if (QLDevice.m_externalStatusHandler != null) {
                 Message msg = QLDevice.m_externalStatusHandler.obtainMessage();
@@ -1696,39 +1692,39 @@ public class QLDevice {
                 // are handled before quit.
                 if (dataOfHandler != null) {
                     Message msg = dataOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     dataOfHandler.sendMessage (msg);
                 }
                 if (videoOfHandler != null) {
                     Message msg = videoOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     videoOfHandler.sendMessage (msg);
                 }
                 if (resultOfHandler != null) {
                     Message msg = resultOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     resultOfHandler.sendMessage (msg);
                 }
                 if (alertOfHandler != null) {
                     Message msg = alertOfHandler.obtainMessage ();     // obtain message object
-                    msg.what = 0;              // empty message to flush the queue
+                    msg.what = alnerenMessages.NO_OP;              // empty message to flush the queue
                     alertOfHandler.sendMessage (msg);
                 }
 
                 if (dataOfHandler != null) {
-                    while (dataOfHandler.hasMessages (0)) {
+                    while (dataOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (videoOfHandler != null) {
-                    while (videoOfHandler.hasMessages (0)) {
+                    while (videoOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (resultOfHandler != null) {
-                    while (resultOfHandler.hasMessages (0)) {
+                    while (resultOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
                 if (alertOfHandler != null) {
-                    while (alertOfHandler.hasMessages (0)) {
+                    while (alertOfHandler.hasMessages (alnerenMessages.NO_OP)) {
                     }          // wait for the message to be handled
                 }
 
@@ -1750,7 +1746,7 @@ public class QLDevice {
             this.m_handlerThread = null;
 
             if (this.m_linkedCalibration != null) {       // clear, if necessary, any prior QLCalibration/QLDevice link
-                ((QLCalibration) this.m_linkedCalibration).setLinkedDevice (null);
+                this.m_linkedCalibration.setLinkedDevice (null);
             }
             this.m_linkedCalibration = null;
 
@@ -1759,7 +1755,7 @@ public class QLDevice {
             this.m_dataPipeBuffer = null;
             this.m_videoPipeBuffer = null;
 
-            this.m_deviceStatus = new QLDeviceStatus(0);
+            this.m_deviceStatus = new QLDeviceStatus(QLDeviceStatus.UNAVAILABLE);
         }
 
         /**
@@ -1979,20 +1975,19 @@ public class QLDevice {
                     etMsg.GetDataInt();
                     etMsg.GetDataInt();
 
-                    String temp = null;
                     // The entry length covers the fixed fields just read, so only the length minus
                     // 32 remains as the version text of this entry.
-                    temp = etMsg.GetDataStringSize((int) (infoLength - 32L));
+                    String versionText = etMsg.GetDataStringSize((int) (infoLength - 32L));
 
                     if (infoTypeID == 0) {
 
-                        verInfo.fsblVersionString=temp;
+                        verInfo.fsblVersionString=versionText;
                     } else if (infoTypeID == 1) {
 
-                        verInfo.bitFileVersionString=temp;
+                        verInfo.bitFileVersionString=versionText;
                     } else if (infoTypeID == 2) {
 
-                        verInfo.ql2VersionString = temp;
+                        verInfo.ql2VersionString = versionText;
                         verInfo.ql2MajorVer = imageVersionFlash[3];
                         verInfo.ql2MinorVer = imageVersionFlash[2];
                         verInfo.ql2ReleaseVer = imageVersionFlash[1];

@@ -103,13 +103,12 @@ class ReadPipeData extends ReadPipe
 	   // With no data handler, the copied frame is built and then dropped.
 	   Message msg = new Message();
        msg.obj = outValue;// Its the object 
-       msg.what = 201; // Its the message id indicating the content of msg 
+       msg.what = alnerenMessages.EYEONAIR_FRAME_DATA; // Its the message id indicating the content of msg 
        if(DataCallBackHandler != null)
     	   DataCallBackHandler.sendMessage(msg);
        else
     	   Log.i("QL2","Data Callback-null ");
        
-	   return;
    }
     
 /**
@@ -126,10 +125,10 @@ protected void FilterFrame(alnerenFrame frame) {
         // obj holds whatever GetFrameData returns, and the reader keeps adding to m_frame
         // afterwards.
         msg.obj = frame.GetFrameData();                                                                                                                  
-        msg.what = 50;                                                                                                                                  
+        msg.what = alnerenMessages.ALNEREN_FRAME;                                                                                                                                  
             
         // frame type 2 carries gaze data; everything else is a result frame
-        if (frame.GetFrameType() == 2)                                                                               
+        if (frame.GetFrameType() == alnerenMessages.ALNEREN_USB_FRAME_NORMAL)                                                                               
         {                                                                                                                                                
             // A frame is silently dropped when the matching handler is null.
             if (DataCallBackHandler == null) return;                                                                                                     
@@ -137,7 +136,7 @@ protected void FilterFrame(alnerenFrame frame) {
         }                                                                                                                                                
         else                                                                                                                                             
         {                                                                                                                                                
-            msg.what = 18;                                                                                          
+            msg.what = alnerenMessages.USB_SEND_RESULT_DATA;                                                                                          
                
             if (ResultCallBackHandler == null) return;                                                                                                   
             ResultCallBackHandler.sendMessage(msg);                                                                                                     

@@ -175,7 +175,7 @@ class ServiceSim extends Thread {
 
             // Each message type is tested separately, so every what value is handled independently
             // of the others.
-            if (msg.what == 3) {     // data callback handler
+            if (msg.what == alnerenMessages.SET_DATA_HANDLER) {     // data callback handler
                 if (getPipeData(m_serviceSim) != null) {
                     getPipeData(m_serviceSim).DataCallBackHandler = (Handler) msg.obj;
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -184,7 +184,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 4) {     // result callback handler
+            if (msg.what == alnerenMessages.SET_RESULT_HANDLER) {     // result callback handler
                 setResultHandler(m_serviceSim, (Handler) msg.obj);
                 if (getEyeOnAirCommand() != null) {
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -196,7 +196,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 5) {     // video callback handler
+            if (msg.what == alnerenMessages.SET_VIDEO_HANDLER) {     // video callback handler
                 if (getPipeVideo(m_serviceSim) != null) {
                     getPipeVideo(m_serviceSim).VideoCallBackHandler = (Handler) msg.obj;
                     if (alnerenMessages.EyeOnAir_Platform) {
@@ -205,14 +205,14 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 6) {     // alert callback handler
+            if (msg.what == alnerenMessages.SET_ALERT_HANDLER) {     // alert callback handler
                 setAlertHandler(m_serviceSim, (Handler)msg.obj);
             }
 
             // Alert codes are 2 or 205 when ready and 10 or 204 on failure. initUsbHardware
             // returns 1 for ready and 0 for every error, so a ready device sends 2 with "USB
             // device Ready".
-            if (msg.what == 7) {     // set context and initialize hardware
+            if (msg.what == alnerenMessages.INITALIZE) {     // set context and initialize hardware
                 Message alert = new Message();
                 setMainContext(m_serviceSim, (Context) msg.obj);
                 int rsp = 0;
@@ -224,18 +224,18 @@ class ServiceSim extends Thread {
                 }
                 if (rsp == 0) {
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 204;
+                        alert.what = alnerenMessages.EYEONAIR_INIT_ERROR;
                     }
                     else {
-                        alert.what = 10;
+                        alert.what = alnerenMessages.USB_INIT_ERROR;
                     }
                 }
                 else {
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 205;
+                        alert.what = alnerenMessages.EYEONAIR_READY;
                     }
                     else {
-                        alert.what = 2;
+                        alert.what = alnerenMessages.USB_READY;
                     }
                 }
                 alert.obj = ServiceSim.getErrStr(m_serviceSim);
@@ -246,7 +246,7 @@ class ServiceSim extends Thread {
 
             // The context is dropped only after teardown and the alert, since teardown may still
             // need it.
-            if (msg.what == 8) {     // cleanup
+            if (msg.what == alnerenMessages.CLEANUP) {     // cleanup
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.cleanupEyeOnAirHardware();
                 }
@@ -257,21 +257,21 @@ class ServiceSim extends Thread {
                     Message alert = getAlertHandler(m_serviceSim).obtainMessage();
                     alert.obj = ServiceSim.getErrStr(m_serviceSim);
                     if (alnerenMessages.EyeOnAir_Platform) {
-                        alert.what = 206;
+                        alert.what = alnerenMessages.EYEONAIR_UNINITIALIZED;
                     }
                     else {
-                        alert.what = 19;
+                        alert.what = alnerenMessages.USB_UNINITIALIZED;
                     }
                     getAlertHandler(m_serviceSim).sendMessage(alert);
                 }
                 setMainContext(m_serviceSim, null);
             }
 
-            if (msg.what == 11) {    // USB permission granted
+            if (msg.what == alnerenMessages.USB_PERMISSION_YES) {    // USB permission granted
                 setUsbPermission(m_serviceSim, 1);
             }
 
-            if (msg.what == 9) {     // stop hardware
+            if (msg.what == alnerenMessages.STOP) {     // stop hardware
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.StopEyeOnAirHardware();
                 }
@@ -280,7 +280,7 @@ class ServiceSim extends Thread {
                 }
             }
 
-            if (msg.what == 15) {    // start hardware
+            if (msg.what == alnerenMessages.START) {    // start hardware
                 if (alnerenMessages.EyeOnAir_Platform) {
                     m_serviceSim.StartEyeOnAirHardware();
                 }
@@ -291,14 +291,13 @@ class ServiceSim extends Thread {
 
             // Reaches the command object with no null check, so this message only works on the
             // EyeOnAir platform.
-            if (msg.what == 203) {   // send EyeOnAir command
+            if (msg.what == alnerenMessages.EYEONAIR_SEND_COMMAND) {   // send EyeOnAir command
                 byte[] cmdMessage = (byte[]) msg.obj;
-                int cmdLen = cmdMessage.length;
                 EtMessage newMsg = new EtMessage(ByteBuffer.wrap(cmdMessage));
                 setErrStr(m_serviceSim, getEyeOnAirCommand().Send(newMsg));
             }
 
-            if (msg.what == 16) {    // send USB command
+            if (msg.what == alnerenMessages.USB_SEND_COMMAND) {    // send USB command
 
                 byte[] cmdmessage = (byte[])msg.obj;
                 int cmdmsglen = cmdmessage.length;
@@ -320,10 +319,10 @@ class ServiceSim extends Thread {
                         // Bulk transfers go in chunks of at most 16384 bytes, copied into this
                         // scratch buffer.
                         byte []sendbuf = new byte[16384];
-                        byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, cmdmsglen, 0x02, 0);
+                        byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, cmdmsglen, alnerenMessages.ALNEREN_USB_FRAME_NORMAL, 0);
                         // Assumes NewFrame adds 18 bytes; a 100-byte command becomes 118 bytes to
                         // send.
-                        cmdmsglen += (16 + 2);  // add frame overhead to command length
+                        cmdmsglen += (alnerenMessages.TRANSPORT_FRAME_HEADER_SIZE + alnerenMessages.TRANSPORT_FRAME_TAIL_SIZE);  // add frame overhead to command length
                         int sendOffset = 0;
                         setErrStr(m_serviceSim, errStr);
                         while (cmdmsglen > 0) {     // loop thru frame data
@@ -356,7 +355,7 @@ class ServiceSim extends Thread {
                 // Only the USB platform gets a what-17 result after a send.
                 if ((getResultHandler(m_serviceSim) != null) && !alnerenMessages.EyeOnAir_Platform) {
                     Message result = new Message();
-                    result.what = 17;
+                    result.what = alnerenMessages.USB_SEND_RESULT_STAT;
                     result.obj = getErrStr(m_serviceSim);
                     getResultHandler(m_serviceSim).sendMessage(result);
                 }
@@ -365,7 +364,7 @@ class ServiceSim extends Thread {
     }
 
     // send an internal command to the device
-    void SendInternalCmd(int cmda)
+    void SendInternalCmd(int cmd)
     {
         byte[] cmdmessage= new byte[4];
 
@@ -373,9 +372,9 @@ class ServiceSim extends Thread {
 
         }else {
 
-            cmdmessage[0] = (byte) cmda;
+            cmdmessage[0] = (byte) cmd;
 
-            byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, 1, 0x01, 0);
+            byte[] txFrame = new alnerenFrame().NewFrame(cmdmessage, 1, alnerenMessages.ALNEREN_USB_FRAME_INTERNAL, 0);
             // Sends a fixed 19 bytes, the 1-byte payload plus the 18-byte frame overhead assumed
             // in message 16.
             mUsbDeviceConnection.bulkTransfer(mEP, txFrame, 19, 500);
@@ -383,7 +382,7 @@ class ServiceSim extends Thread {
     }
 
     int StartUSBHardware() {
-        SendInternalCmd(0x01);
+        SendInternalCmd(alnerenMessages.ALNEREN_USB_INTERNAL_CMD_START);
         return 1;
     }
 
@@ -392,7 +391,7 @@ class ServiceSim extends Thread {
      * permission flag, so init can reopen without a new permission request.
      */
     int StopUSBHardware() {
-        SendInternalCmd(0x02);
+        SendInternalCmd(alnerenMessages.ALNEREN_USB_INTERNAL_CMD_STOP);
         if ((mUsbDeviceConnection != null) && (mInterface != null)) {
             mPipeData.m_usbDeviceInterface = null;
             mPipeVideo.m_usbDeviceInterface = null;
@@ -441,7 +440,7 @@ class ServiceSim extends Thread {
 
         for (UsbDevice d : deviceList.values()) {
             // Only the first device with this vendor and product ID is kept.
-            if ((d.getVendorId() == 8263) && (d.getProductId() == 2393)) {
+            if ((d.getVendorId() == alnerenMessages.ALNEREN_USB_VENDORID) && (d.getProductId() == alnerenMessages.ALNEREN_USB_PRODUCTID)) {
                 device = d;
             }
         }
