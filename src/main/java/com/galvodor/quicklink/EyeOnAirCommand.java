@@ -26,7 +26,7 @@ public class EyeOnAirCommand {
 	private static final int RESULT_MESSAGE_SIZE_MIN = 4; // 4 bytes for error codes.
 	
 	private String mErrStr;
-	private ETCalibrateApi m_etcalibarateApi; 
+	private ETCalibrateApi m_etcalibrateApi; 
 	private String mCalibrationFile = "/data/local/tmp/calibration_1.cal";
 	private ServiceSim m_serviceSim;
 	private ETClient m_etclient;
@@ -116,7 +116,7 @@ public class EyeOnAirCommand {
 		byte[] respData = null;
 		long id = msg.GetId();
 		// calibration commands need the calibrate API that the device setup obtains
-		if (m_etcalibarateApi == null && (id == EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION || (id >= EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE && id <= EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL) || id == EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET))
+		if (m_etcalibrateApi == null && (id == EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION || (id >= EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE && id <= EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL) || id == EtMessage.QL_MESSAGE_ID_CALIBRATION_DETECTFOCUSEDTARGET))
 		{
 			respData = SetDeviceError(-1);
 		}
@@ -124,8 +124,8 @@ public class EyeOnAirCommand {
 		{
 			//call eye-API software init
 			m_etclient.startTracker();
-			m_etcalibarateApi = m_etclient.getCalibrateApi();
-			if (m_etcalibarateApi == null)
+			m_etcalibrateApi = m_etclient.getCalibrateApi();
+			if (m_etcalibrateApi == null)
 			{
 				respData = SetDeviceError(-1);
 			}
@@ -272,7 +272,7 @@ public class EyeOnAirCommand {
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE)
 		{
 			int module = (int) msg.GetDataLong();
-			int errorCode = m_etcalibarateApi.initialize(module);
+			int errorCode = m_etcalibrateApi.initialize(module);
 			respData = SetDeviceError(errorCode);
 		}
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_CALIBRATE)
@@ -286,13 +286,13 @@ public class EyeOnAirCommand {
 			target.x = x;
 			target.y = y;
 
-			int errorCode = m_etcalibarateApi.calibrate(target, sampleCount);
+			int errorCode = m_etcalibrateApi.calibrate(target, sampleCount);
 			respData = SetDeviceError(errorCode);
 		}
 
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETTARGETS)
 		{
-			ETCalibrationTarget targets[] = m_etcalibarateApi.getTargets();
+			ETCalibrationTarget targets[] = m_etcalibrateApi.getTargets();
 			StringBuilder stringbuilder = new StringBuilder();
 			if (targets != null && targets.length > 0)
 			{
@@ -315,7 +315,7 @@ public class EyeOnAirCommand {
 			int targetId = (int) msg.GetDataLong();
 			int eyeType = (int) msg.GetDataLong();
 			ETEyeType eye = new ETEyeType(eyeType);
-			ETCalibrationScore score = m_etcalibarateApi.getScore(targetId, eye);
+			ETCalibrationScore score = m_etcalibrateApi.getScore(targetId, eye);
 			if (score != null)
 				respData = SetCalibrationScore(score);
 			else 
@@ -328,7 +328,7 @@ public class EyeOnAirCommand {
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSTATUS)
 		{
 			int targetId = (int) msg.GetDataLong();
-			ETCalibrationStatus status = m_etcalibarateApi.getStatus(targetId);
+			ETCalibrationStatus status = m_etcalibrateApi.getStatus(targetId);
 			if (status != null)
 				respData = SetCalibrationStatus(status);
 			else {
@@ -338,7 +338,7 @@ public class EyeOnAirCommand {
 		}
 
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL) {
-			int errorCode = m_etcalibarateApi.cancel();
+			int errorCode = m_etcalibrateApi.cancel();
 			respData = SetDeviceError(errorCode);
 		}
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_DEVICE_APPLYCALIBRATION)
@@ -354,14 +354,14 @@ public class EyeOnAirCommand {
 			int calDataCount = (int)msg.GetDataLong();
 			byte[] calData = msg.GetDataBytes(calDataCount);
 
-			int errorCode = m_etcalibarateApi.applyLegacyCalibration( calData );
+			int errorCode = m_etcalibrateApi.applyLegacyCalibration( calData );
 			
 			respData = SetDeviceError(errorCode);
 		}
 		else if( msg.GetId() == EtMessage.QL_MESSAGE_ID_CALIBRATION_FINALIZE)
 		{
 			Log.println(Log.ASSERT, "QL2", "QL_MESSAGE_ID_CALIBRATION_FINALIZE ");
-			byte[] calData = m_etcalibarateApi.finalizeLegacyCalibration();
+			byte[] calData = m_etcalibrateApi.finalizeLegacyCalibration();
 			respData = SetCalibrationData(calData);
 		}
 
@@ -394,7 +394,7 @@ public class EyeOnAirCommand {
 				inp.append( " duration # "+ (int)duration);
 				Log.println(Log.ASSERT, "FocusedTarget Input ", inp.toString());
 				
-				ETCalibrationTarget t = m_etcalibarateApi.getFocusedTarget(ids,(int)duration);
+				ETCalibrationTarget t = m_etcalibrateApi.getFocusedTarget(ids,(int)duration);
 				Log.println(Log.ASSERT, "FocusedTarget output", "Target #" + t.id + ": X = " + t.x + ", Y = " + t.y);
 				respData = SetFocusedTarget(t);
 			}
