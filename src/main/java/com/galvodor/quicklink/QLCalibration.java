@@ -89,7 +89,7 @@ public class QLCalibration
 	public boolean calibrate(QLCalibrationTarget target, int timeoutMs, boolean wait)
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if (target == null) {
@@ -115,8 +115,8 @@ public class QLCalibration
 		m.SetDataDouble(target.y);
 		m.SetDataLong(timeoutMs);
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return false;
 		}
@@ -124,7 +124,7 @@ public class QLCalibration
 		// A reply that cannot be read as a long is treated the same as a nonzero status.
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -159,7 +159,7 @@ public class QLCalibration
 	public boolean cancel()
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if (m_linkedDevice == null) {
@@ -171,15 +171,15 @@ public class QLCalibration
 
 		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_CANCEL, 0);
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return false;
 		}
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -218,7 +218,7 @@ public class QLCalibration
 	public int detectFocusedTarget(int[] focusCalibrationTargetIds, int forLatestNMilliseconds, int requiredDataSamplesNumber)
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 		
 		if(focusCalibrationTargetIds == null) {
@@ -238,15 +238,15 @@ public class QLCalibration
 		}
 		m.SetDataLong(requiredDataSamplesNumber);		
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return -1;
 		}
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -256,7 +256,7 @@ public class QLCalibration
 
 		m_lastError.set(0);
 
-		int focusedTargetId = (int) m2.GetDataLong();
+		int focusedTargetId = (int) returnMessage.GetDataLong();
 		Log.println(Log.ASSERT,"QLCalibration","returned calibration targets number " + focusedTargetId);
 
 		return focusedTargetId;
@@ -269,7 +269,7 @@ public class QLCalibration
 	public boolean finish()
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if (m_linkedDevice == null) {
@@ -284,15 +284,15 @@ public class QLCalibration
 
 		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_FINALIZE, 0);
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return false;
 		}
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -302,7 +302,7 @@ public class QLCalibration
 
 		try {
 			// The reply carries a length followed by that many bytes.
-			m_calibrationData = m2.GetDataBytes((int) m2.GetDataLong());
+			m_calibrationData = returnMessage.GetDataBytes((int) returnMessage.GetDataLong());
 			m_leftBias.x = 0.0;
 			m_leftBias.y = 0.0;
 			m_rightBias.x = 0.0;
@@ -354,7 +354,7 @@ public class QLCalibration
 	public QLCalibrationScore getScoring(QLCalibrationTarget target, QLEyeType whichEye)
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		QLCalibrationScore s;
 		int ret;
 
@@ -384,8 +384,8 @@ public class QLCalibration
 		m.SetDataLong(target.id);
 		m.SetDataLong(whichEye.get());
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return null;
 		}
@@ -394,7 +394,7 @@ public class QLCalibration
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -403,9 +403,9 @@ public class QLCalibration
 		}
 
 		try {
-			s.x = (float) m2.GetDataDouble();
-			s.y = (float) m2.GetDataDouble();
-			s.score = (float) m2.GetDataDouble();
+			s.x = (float) returnMessage.GetDataDouble();
+			s.y = (float) returnMessage.GetDataDouble();
+			s.score = (float) returnMessage.GetDataDouble();
 			Log.println(Log.ASSERT, "QLCalibartionScore ", "Values " + s.x + " " + s.y + " " + s.score);
 			// The score arrays are sized from the working target list, so getTargets must be
 			// called first or the score is returned without being cached.
@@ -442,7 +442,7 @@ public class QLCalibration
 	public QLCalibrationTargetStatus getTargetStatus(QLCalibrationTarget target)
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if (target == null) {
@@ -457,15 +457,15 @@ public class QLCalibration
 		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_GETSTATUS, 1);
 		m.SetDataLong(target.id);
 
-		m2 = m_linkedDevice.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = m_linkedDevice.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(m_linkedDevice.getLastError());
 			return null;
 		}
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -474,7 +474,7 @@ public class QLCalibration
 		}
 
 		try {
-			QLCalibrationTargetStatus s = new QLCalibrationTargetStatus((int) m2.GetDataLong());
+			QLCalibrationTargetStatus s = new QLCalibrationTargetStatus((int) returnMessage.GetDataLong());
 			m_lastError.set(0);
 			return s;
 		} catch (Exception e) {
@@ -490,7 +490,7 @@ public class QLCalibration
 	public QLCalibrationTarget[] getTargets()
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if (m_linkedDevice == null) {
@@ -502,10 +502,10 @@ public class QLCalibration
 		}
 
 		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_GETTARGETS, 0L);
-		m2 = m_linkedDevice.sendQLMessage(m);
+		returnMessage = m_linkedDevice.sendQLMessage(m);
 
 		Log.println(Log.ASSERT, "QLCalibration", "returned calibration target array");
-		if (m2 == null) {
+		if (returnMessage == null) {
 			Log.println(Log.ASSERT, "QLCalibration", "returned calibration target array is null");
 			m_lastError.set(m_linkedDevice.getLastError());
 			return null;
@@ -513,7 +513,7 @@ public class QLCalibration
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
@@ -522,7 +522,7 @@ public class QLCalibration
 		}
 
 		try {
-			int targetsNumber = (int) m2.GetDataLong();
+			int targetsNumber = (int) returnMessage.GetDataLong();
 
 			Log.println(Log.ASSERT, "QLCalibration", "returned calibration targets number " + targetsNumber);
 
@@ -531,9 +531,9 @@ public class QLCalibration
 			QLCalibrationTarget[] tempTargetArray = new QLCalibrationTarget[targetsNumber];
 			for (int i = 0; i < targetsNumber; i++) {
 				tempTargetArray[i] = new QLCalibrationTarget();
-				tempTargetArray[i].id = (int) m2.GetDataLong();
-				tempTargetArray[i].x = (float) m2.GetDataDouble();
-				tempTargetArray[i].y = (float) m2.GetDataDouble();
+				tempTargetArray[i].id = (int) returnMessage.GetDataLong();
+				tempTargetArray[i].x = (float) returnMessage.GetDataDouble();
+				tempTargetArray[i].y = (float) returnMessage.GetDataDouble();
 			}
 
 			StringBuilder sb = new StringBuilder();
@@ -672,7 +672,7 @@ public class QLCalibration
 	public boolean start(QLDevice device, QLCalibrationType calibrationType)
 	{
 		EtMessage m;
-		EtMessage m2;
+		EtMessage returnMessage;
 		int ret;
 
 		if ((device == null) || (calibrationType == null)) {
@@ -684,15 +684,15 @@ public class QLCalibration
 		m = new EtMessage(EtMessage.QL_MESSAGE_ID_CALIBRATION_INITIALIZE, 1);
 		m.SetDataLong(calibrationType.get());
 
-		m2 = device.sendQLMessage(m);
-		if (m2 == null) {
+		returnMessage = device.sendQLMessage(m);
+		if (returnMessage == null) {
 			m_lastError.set(device.getLastError());
 			return false;
 		}
 
 		ret = -1;
 		try {
-			ret = (int) m2.GetDataLong();
+			ret = (int) returnMessage.GetDataLong();
 		} catch (Exception e) {
 		}
 		if (ret != 0) {
