@@ -697,7 +697,7 @@ public class QLDevice {
                                     if (QLDevice.getExternalStatusHandler() != null) {
                                         Message msg = QLDevice.getExternalStatusHandler().obtainMessage ();
                                         msg.obj = QLDevice.AlertHandler.deviceOf (QLDevice.AlertHandler.this);
-                                        msg.what = 1;
+                                        msg.what = QLDeviceMessage.STATUS;
                                         QLDevice.getExternalStatusHandler().sendMessage (msg);
                                     }
                                 }
@@ -708,7 +708,7 @@ public class QLDevice {
                         break;
 
                     // Only the transport chosen by alnerenMessages.EyeOnAir_Platform is marked not
-                    // ready. Listeners get what 1 with the device as obj.
+                    // ready. Listeners get what QLDeviceMessage.STATUS with the device as obj.
                     default:        // any other alert means the connection is lost
                         if (alnerenMessages.EyeOnAir_Platform) {
                             QLDevice.setEyeOnAirReady(m_device, false);
@@ -717,10 +717,10 @@ public class QLDevice {
                         }
                         QLDevice.getDeviceStatus(this.m_device).set(QLDeviceStatus.UNAVAILABLE);
                         if (QLDevice.getExternalStatusHandler() != null) {
-                            Message msg1 = QLDevice.getExternalStatusHandler().obtainMessage ();
-                            msg1.obj = this.m_device;
-                            msg1.what = 1;
-                            QLDevice.getExternalStatusHandler().sendMessage (msg1);     // message (sent if external listening object attached)
+                            Message statusMsg = QLDevice.getExternalStatusHandler().obtainMessage ();
+                            statusMsg.obj = this.m_device;
+                            statusMsg.what = QLDeviceMessage.STATUS;
+                            QLDevice.getExternalStatusHandler().sendMessage (statusMsg);     // message (sent if external listening object attached)
                         }
                         break;
                 }
@@ -1566,7 +1566,7 @@ public class QLDevice {
                     if (QLDevice.m_externalStatusHandler != null) {
                         Message msg = QLDevice.m_externalStatusHandler.obtainMessage ();
                         msg.obj = this;
-                        msg.what = 1;
+                        msg.what = QLDeviceMessage.STATUS;
                         QLDevice.m_externalStatusHandler.sendMessage (msg);     // message (sent if external listening object attached)
                     }
 
@@ -1609,7 +1609,7 @@ public class QLDevice {
                     if (this.m_externalStatusHandler != null) {
                         Message msg = this.m_externalStatusHandler.obtainMessage ();
                         msg.obj = this;
-                        msg.what = 1;
+                        msg.what = QLDeviceMessage.STATUS;
                         this.m_externalStatusHandler.sendMessage (msg);     // message (sent if external listening object attached)
                     }
                     return (true);
@@ -1655,7 +1655,7 @@ public class QLDevice {
             if (QLDevice.m_externalStatusHandler != null) {
                 Message msg = QLDevice.m_externalStatusHandler.obtainMessage();
                 msg.obj = this;
-                msg.what = 1;
+                msg.what = QLDeviceMessage.STATUS;
                 QLDevice.m_externalStatusHandler.sendMessage(msg);     // message (sent if external listening object attached)
             }
 
@@ -1833,7 +1833,7 @@ public class QLDevice {
                     if (QLDevice.m_deviceList[i] != null) {
                         Message msg = QLDevice.m_externalStatusHandler.obtainMessage ();
                         msg.obj = QLDevice.m_deviceList[i];
-                        msg.what = 1;
+                        msg.what = QLDeviceMessage.STATUS;
                         QLDevice.m_externalStatusHandler.sendMessage (msg);     // message (sent if external listening object attached)
                     }
                 }
